@@ -1,0 +1,24 @@
+package com.midalor.multiservices.ExpandableRecyclerView;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.midalor.multiservices.Model.ChildItem;
+import com.midalor.multiservices.R;
+
+public class ChildItemViewHolder extends ChildViewHolder {
+
+    public TextView column_title,column_value;
+
+    public ChildItemViewHolder(View itemView) {
+        super(itemView);
+        column_title = (TextView) itemView.findViewById(R.id.column_title);
+        column_value = (TextView) itemView.findViewById(R.id.column_value);
+    }
+
+    public void bind(ChildItem movies) {
+        column_title.setText(movies.getColumn_title());
+        column_value.setText(movies.getColumn_value());
+    }
+
+}

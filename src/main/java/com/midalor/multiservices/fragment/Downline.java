@@ -1,0 +1,292 @@
+package com.midalor.multiservices.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
+import com.midalor.multiservices.Model.ChildItem;
+import com.midalor.multiservices.Model.GroupItem;
+import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Utils;
+import com.midalor.multiservices.activities.MainActivity;
+import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
+import com.midalor.multiservices.adapters.ExpandableRecyclerviewAdapter;
+import com.midalor.multiservices.interfaces.OnLoadMoreListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Downline extends Fragment implements View.OnClickListener, OnLoadMoreListener {
+    private RecyclerView recyclerView;
+    int lastExpandedPosition = -1;
+    List<GroupItem> itemList;
+    private ExpandableRecyclerviewAdapter mAdapter;
+    String title = "";
+    String view_str = "";
+    TextView page_title, txt_noresult;
+    List<Object> parentWrapperList;
+    ProgressDialog pg;
+    int item_cnt = 0;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_expandable_list, container, false);
+        initViews(view);
+        return view;
+    }
+
+
+    private void initViews(View view) {
+        ((MainActivity) getActivity()).showToolbar();
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        page_title = view.findViewById(R.id.page_title);
+        getArguments();
+
+        page_title.setText(getString(R.string.downline));
+
+        txt_noresult = view.findViewById(R.id.txt_noresult);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
+        } else {
+            pg = new ProgressDialog(getActivity());
+        }
+        pg.setMessage(getString(R.string.Loading));
+        itemList = new ArrayList();
+        parentWrapperList = new ArrayList();
+        fetchdata("0", true);
+
+
+    }
+
+    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+        pg.setMessage(getString(R.string.Loading));
+        pg.show();
+        String url = "http://api-host.example/".concat("").concat("admin/").concat("getlist.php");
+        Log.d("url=ss", "u" + url);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Request a string response from the provided URL.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                pg.dismiss();
+                Activity a = getActivity();
+                if (a != null) {
+                    if (isAdded()) {
+                        String jsonData = response.toString();
+                        if (loadmorelistner) {
+                            itemList = new ArrayList();
+                            parentWrapperList = new ArrayList();
+                        }
+                        try {
+                            JSONArray data = new JSONArray(jsonData);
+                            if (!loadmorelistner) {
+                                itemList.remove(itemList.size() - 1);
+                                parentWrapperList.remove(parentWrapperList.size() - 1);
+                            }
+                            if (data.length() > 0) {
+                                txt_noresult.setVisibility(View.GONE);
+                                JSONObject o8 = data.getJSONObject(0);
+                                item_cnt = Integer.parseInt(o8.getString("total_cnt"));
+                                for (int i = 0; i < data.length(); i++) {
+                                    JSONObject o = data.getJSONObject(i);
+                                    String id = o.getString("id");
+                                    String date = o.getString("date");
+                                    String level = o.getString("level");
+
+                                    String name = o.getString("name");
+                                    String userID = o.getString("userID");
+                                    String sponsorID = o.getString("sponsorID");
+                                    String status = o.getString("status");
+
+                                    ArrayList<ChildItem> childItemList = new ArrayList<>();
+
+                                    ChildItem childItem1 = new ChildItem("Level", level, 1);
+
+                                    childItemList.add(childItem1);
+                                    ChildItem childItem2 = new ChildItem("Sponsor", sponsorID, 1);
+
+                                    childItemList.add(childItem2);
+                                    ChildItem childItem3 = new ChildItem("Status", status, 1);
+
+                                    childItemList.add(childItem3);
+
+                                    ChildItem childItem5 = new ChildItem("Registration Date", date, 1);
+
+                                    childItemList.add(childItem5);
+                                    GroupItem item = new GroupItem();
+                                    item.setName(name);
+                                    item.setOtherInfo(userID);
+                                    item.setId(id);
+                                    item.setItems(childItemList);
+                                    item.setView_type(0);
+
+                                    itemList.add(item);
+                                    addParentWrapper(item);
+
+
+                                }
+                                if (item_cnt > itemList.size()) {
+                                    GroupItem item = new GroupItem();
+                                    item.setView_type(3);
+
+                                    itemList.add(item);
+                                    addParentWrapper(item);
+                                }
+                                if (loadmorelistner) {
+                                    addListItems();
+                                } else {
+                                    refreshView();
+                                    mAdapter.setLoaded();
+                                }
+
+
+                            } else {
+                                txt_noresult.setVisibility(View.VISIBLE);
+                            }
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pg.dismiss();
+                Log.d("falied", "falied " + error.getMessage());
+                Activity a = getActivity();
+                txt_noresult.setVisibility(View.GONE);
+
+                if (a != null) {
+                    if (isAdded()) {
+
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                // Posting parameters to list url
+                Map<String, String> params = new HashMap<String, String>();
+
+                String userID = Utils.GetPreference(getActivity(), "userID", "");
+                params.put("Type", "GetDownline");
+                params.put("userID", userID);
+                params.put("start_index", start_index);
+                params.put("limit", "20");
+
+                return params;
+            }
+
+
+        };
+        requestQueue.add(stringRequest);
+
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    public void addParentWrapper(GroupItem group_item) {
+        ParentWrapper header = new ParentWrapper(group_item);
+        parentWrapperList.add(header);
+        if (header.isInitiallyExpanded()) {
+            header.setExpanded(true);
+            final int childListItemCount = header.getChildItemList().size();
+            for (int i = 0; i < childListItemCount; ++i) {
+                parentWrapperList.add(header.getChildItemList().get(i));
+            }
+        }
+
+    }
+
+    public void refreshView() {
+// Notify any registered observers that the data
+// set has changed.
+
+        mAdapter.notifyDataSetChanged();
+    }
+
+    public void addListItems() {
+        /**
+         * this takes the flat unfiltered list of items as well as the
+         * accordion-wrapped list
+         * and creates a RecyclerView adapter that handles all of the rendering
+         * and interaction for this list of accordions
+         */
+        mAdapter = new ExpandableRecyclerviewAdapter(getActivity(),
+                itemList, parentWrapperList, recyclerView);
+        mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
+            @Override
+            public void onListItemExpanded(int position) {
+
+            }
+
+            @Override
+            public void onListItemCollapsed(int position) {
+
+            }
+        });
+
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mAdapter.setOnLoadMoreListener(this);
+
+    }
+
+    @Override
+    public void onLoadMore() {
+
+        Log.d("clicked", "clicked" + item_cnt + " " + itemList.size());
+
+
+        itemList.remove(itemList.size() - 1);
+        parentWrapperList.remove(parentWrapperList.size() - 1);
+        refreshView();
+        if (itemList.size() < item_cnt) {
+            GroupItem groupItem = new GroupItem();
+            groupItem.setView_type(2);
+            itemList.add(groupItem);
+            addParentWrapper(groupItem);
+            mAdapter.notifyDataSetChanged();
+            int start_index = itemList.size() - 1;
+            int upto = start_index + 2;
+            if (upto > item_cnt) {
+                upto = item_cnt;
+            }
+            fetchdata(String.valueOf(start_index), false);
+        }
+    }
+}

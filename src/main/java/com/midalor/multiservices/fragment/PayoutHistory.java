@@ -1,0 +1,277 @@
+package com.midalor.multiservices.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
+import com.midalor.multiservices.Model.ChildItem;
+import com.midalor.multiservices.Model.GroupItem;
+import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Utils;
+import com.midalor.multiservices.activities.MainActivity;
+import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
+import com.midalor.multiservices.adapters.ExpandableRecyclerviewAdapter;
+import com.midalor.multiservices.interfaces.OnLoadMoreListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PayoutHistory extends Fragment implements View.OnClickListener, OnLoadMoreListener {
+
+    int lastExpandedPosition = -1;
+    String title = "";
+    String view_str = "";
+
+    private RecyclerView recyclerView;
+    private ExpandableRecyclerviewAdapter mAdapter;
+    ProgressDialog pg;
+    TextView page_title;
+    List<Object> parentWrapperList;
+    List<GroupItem> itemList;
+    TextView txt_noresult;
+
+    public PayoutHistory() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view= inflater.inflate(R.layout.fragment_expandable_list, container, false);
+        initViews(view);
+        return view;
+    }
+
+    private void initViews(View view) {
+        ((MainActivity) getActivity()).showToolbar();
+        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
+        page_title =(TextView)view.findViewById(R.id.page_title);
+        Bundle bundle = getArguments();
+        page_title.setText(getString(R.string.payout_history));
+
+        txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
+        }else {
+            this.pg = new ProgressDialog(getActivity());
+        }
+
+        pg.setMessage(getString(R.string.Loading));
+
+        itemList = new ArrayList<>();
+        parentWrapperList = new ArrayList<Object>();
+        fetchdata("0", true);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch(view.getId()){
+        }
+    }
+
+    int item_cnt=0;
+
+    private void fetchdata(final String start_index, final boolean loadmorelistner){
+        pg.setMessage(getString(R.string.Loading));
+        pg.show();
+        String url = "https://app-server.example/".concat("").concat("admin/").concat("getlist.php");
+        Log.d("url=ss", "u" + url);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
+                url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                pg.dismiss();
+                final Activity activity = getActivity();
+                if (activity != null && isAdded()) {
+                    String jsonData = response.toString();
+                    if(loadmorelistner) {
+                        itemList = new ArrayList<>();
+                        parentWrapperList = new ArrayList<Object>();
+                    }
+                    try {
+                        JSONArray jsonArray = new JSONArray(jsonData);
+                        if(!loadmorelistner){
+                            itemList.remove(itemList.size() - 1);
+                            parentWrapperList.remove(parentWrapperList.size() - 1);
+                        }
+                        if (jsonArray.length() > 0) {
+                            txt_noresult.setVisibility(View.GONE);
+                            JSONObject jsonObject1=jsonArray.getJSONObject(0);
+                            item_cnt=Integer.parseInt(jsonObject1.getString("total_cnt"));
+                            for(int i=0; i<jsonArray.length();i++) {
+                                JSONObject jsonObject=jsonArray.getJSONObject(i);
+                                String id=jsonObject.getString("id");
+                                String date=jsonObject.getString("date");
+                                String level=jsonObject.getString("level");
+                                String group=jsonObject.getString("group");
+                                String child_cnt=jsonObject.getString("child_cnt");
+                                String prodsum_amt=jsonObject.getString("prodsum_amt");
+                                String payout_amt=jsonObject.getString("payout_amt");
+                                String reward=jsonObject.getString("reward");
+
+                                ArrayList<ChildItem> childItems=new ArrayList<>();
+                                ChildItem childItem=new ChildItem("Level", level ,1);
+                                childItems.add(childItem);
+
+                                ChildItem childItem1=new ChildItem("Group", group ,1);
+                                childItems.add(childItem1);
+
+                                ChildItem childItem2=new ChildItem("Leg", child_cnt ,1);
+                                childItems.add(childItem2);
+
+                                ChildItem childItem3=new ChildItem("Total Business","\u20B9 "+prodsum_amt ,1);
+                                childItems.add(childItem3);
+
+                                ChildItem childItem4=new ChildItem("Payout","\u20B9 "+payout_amt,1);
+                                childItems.add(childItem4);
+
+                                ChildItem childItem5=new ChildItem("Reward",reward, 1);
+                                childItems.add(childItem5);
+
+                                GroupItem item=new GroupItem();
+                                item.setName(date);
+                                item.setId(id);
+                                item.setItems(childItems);
+                                item.setView_type(0);
+
+                                itemList.add(item);
+                                addParentWrapper(item);
+                            }
+                            if(item_cnt>itemList.size()) {
+                                GroupItem item = new GroupItem();
+                                item.setView_type(3);
+
+                                itemList.add(item);
+                                addParentWrapper(item);
+
+                            }
+
+
+                            if(loadmorelistner) {
+                                addListItems();
+                            }else{
+                                refreshView();
+                                mAdapter.setLoaded();
+                            }
+                        }else{
+                            txt_noresult.setVisibility(View.VISIBLE);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pg.dismiss();
+                        Log.d("falied", "falied " + error.getMessage());
+                        final Activity activity = getActivity();
+                        txt_noresult.setVisibility(View.GONE);
+                        if (activity != null && isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                String userID = Utils.GetPreference(getActivity(), "userID", "");
+                params.put("Type", "GetPayoutHistory");
+                params.put("userID", userID);
+                params.put("start_index", start_index);
+                params.put("limit", "20");
+                return params;
+            }
+        };
+        requestQueue.add(stringRequest);
+    }
+
+    public void addParentWrapper(GroupItem item){
+        ParentWrapper parentWrapper = new ParentWrapper(item);
+        parentWrapperList.add(parentWrapper);
+        if (parentWrapper.isInitiallyExpanded())
+        {
+            parentWrapper.setExpanded(true);
+            int childListItemCount = parentWrapper.getChildItemList().size();
+            for (int j = 0; j < childListItemCount; ++j)
+            {
+                parentWrapperList.add(parentWrapper.getChildItemList().get(j));
+            }
+        }
+
+    }
+
+
+    public void refreshView() {
+        mAdapter.notifyDataSetChanged();
+    }
+
+    public void addListItems(){
+        mAdapter=new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList, recyclerView);
+
+        mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
+            @Override
+            public void onListItemExpanded(int position) {
+
+            }
+            @Override
+            public void onListItemCollapsed(int position) {
+            }
+        });
+
+
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mAdapter.setOnLoadMoreListener(this);
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        Log.d("clicked", "clicked" + item_cnt + " " + itemList.size());
+        itemList.remove(itemList.size() - 1);
+        parentWrapperList.remove(parentWrapperList.size() - 1);
+        refreshView();
+        if (itemList.size() < item_cnt) {
+            GroupItem item = new GroupItem();
+            item.setView_type(2);
+            itemList.add(item);
+            addParentWrapper(item);
+            mAdapter.notifyDataSetChanged();
+            int start_index_int = itemList.size() - 1;
+            int end_index_int = start_index_int + 2;
+            int best = (end_index_int > item_cnt) ? item_cnt : end_index_int;
+            String start_index = String.valueOf(start_index_int);
+            String end_index = String.valueOf(best);
+            fetchdata(start_index, false);
+        }
+    }
+
+}

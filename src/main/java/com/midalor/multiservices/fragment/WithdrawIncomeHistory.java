@@ -1,0 +1,263 @@
+package com.midalor.multiservices.fragment;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
+import com.midalor.multiservices.Model.ChildItem;
+import com.midalor.multiservices.Model.GroupItem;
+import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Utils;
+import com.midalor.multiservices.activities.MainActivity;
+import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
+import com.midalor.multiservices.adapters.ExpandableRecyclerviewAdapter;
+import com.midalor.multiservices.interfaces.OnLoadMoreListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class WithdrawIncomeHistory extends Fragment implements View.OnClickListener, OnLoadMoreListener {
+    private RecyclerView recyclerView;
+    int lastExpandedPosition = -1;
+    String title = "", view_str = "";
+    TextView page_title, txt_noresult;
+    List<GroupItem> itemList;
+    List<Object> parentWrapperList;
+    private ExpandableRecyclerviewAdapter mAdapter;
+    int item_cnt = 0;
+
+    ProgressDialog pg;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_expandable_list, container, false);
+        initViews(view);
+        return view;
+    }
+
+    private void initViews(View view) {
+        ((MainActivity) getActivity()).showToolbar();
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        page_title = (TextView) view.findViewById(R.id.page_title);
+        getArguments();
+        page_title.setText(getString(R.string.withdraw_income_history));
+        txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
+        } else {
+            pg = new ProgressDialog(getActivity());
+        }
+        pg.setMessage(getString(R.string.Loading));
+        itemList = new ArrayList<>();
+        parentWrapperList = new ArrayList<>();
+        fetchdata("0", true);
+    }
+
+    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+
+        pg.setMessage(getString(R.string.Loading));
+        pg.show();
+        String url = "http://multiservices.example/".concat("").concat("admin/").concat("getlist.php");
+        Log.d("url=ss", "u" + url);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
+                url,
+
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        pg.dismiss();
+                        Activity activity = getActivity();
+                        if (activity != null && WithdrawIncomeHistory.this.isAdded()) {
+                            String jsonData = response.toString();
+                            if (loadmorelistner) {
+                                itemList = new ArrayList<>();
+                                parentWrapperList = new ArrayList<>();
+                            }
+
+                            try {
+                                JSONArray jsonArray = new JSONArray(jsonData);
+                                // drop the trailing loading row added by onLoadMore
+                                if (!loadmorelistner) {
+                                    itemList.remove(itemList.size() - 1);
+                                    parentWrapperList.remove(parentWrapperList.size() - 1);
+                                }
+                                if (jsonArray.length() > 0) {
+                                    txt_noresult.setVisibility(View.GONE);
+                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+                                    item_cnt = Integer.parseInt(jsonObject1.getString("total_cnt"));
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                        String id = jsonObject.getString("id");
+                                        String date = jsonObject.getString("date");
+                                        String amount = jsonObject.getString("amount");
+                                        String admin_charge = jsonObject.getString("admin_charge");
+                                        String tds = jsonObject.getString("tds");
+                                        String amt_received = jsonObject.getString("amt_received");
+                                        String status = jsonObject.getString("status");
+                                        String reject_reason = jsonObject.getString("reject_reason");
+                                        ArrayList<ChildItem> childItems = new ArrayList<>();
+
+                                        ChildItem childItem = new ChildItem("Admin Charge", "\u20B9 " + admin_charge, 1);
+                                        childItems.add(childItem);
+                                        ChildItem childItem1 = new ChildItem("TDS", "\u20B9 " + tds, 1);
+                                        childItems.add(childItem1);
+                                        ChildItem childItem2 = new ChildItem("Amount Received", "\u20B9 " + amt_received, 1);
+                                        childItems.add(childItem2);
+                                        ChildItem childItem3 = new ChildItem("Status", status, 1);
+                                        childItems.add(childItem3);
+                                        ChildItem childItem4 = new ChildItem("Reject Reason", reject_reason, 1);
+                                        childItems.add(childItem4);
+
+
+                                        GroupItem item = new GroupItem();
+                                        item.setName(date);
+                                        item.setOtherInfo("\u20B9 " + amount);
+                                        item.setId(id);
+                                        item.setItems(childItems);
+                                        item.setView_type(0);
+                                        itemList.add(item);
+                                        addParentWrapper(item);
+                                    }
+
+                                    // more items on the server: append a load-more row
+                                    if (item_cnt > itemList.size()) {
+                                        GroupItem groupItem = new GroupItem();
+                                        groupItem.setView_type(3);
+                                        itemList.add(groupItem);
+                                        addParentWrapper(groupItem);
+
+                                    }
+                                    if (loadmorelistner) {
+                                        addListItems();
+                                    } else {
+                                        //Update the adapter
+                                        refreshView();
+                                        mAdapter.setLoaded();
+                                    }
+                                } else {
+                                    txt_noresult.setVisibility(View.VISIBLE);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pg.dismiss();
+                        Log.d("falied", "falied " + error.getMessage());
+                        Activity activity = getActivity();
+                        txt_noresult.setVisibility(View.GONE);
+                        if (activity != null && WithdrawIncomeHistory.this.isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                final String id = Utils.GetPreference(getActivity(), "id", "");
+                params.put("Type", "GetWithdrawIncomeHistory");
+                params.put("id", id);
+                params.put("start_index", start_index);
+                params.put("limit", "20");
+                return params;
+            }
+        };
+        requestQueue.add(stringRequest);
+    }
+
+    public void addParentWrapper(GroupItem item) {
+        ParentWrapper parentWrapper = new ParentWrapper(item);
+        parentWrapperList.add(parentWrapper);
+        if (parentWrapper.isInitiallyExpanded()) {
+            parentWrapper.setExpanded(true);
+            int childListItemCount = parentWrapper.getChildItemList().size();
+
+            for (int j = 0; j < childListItemCount; j++) {
+                parentWrapperList.add(parentWrapper.getChildItemList()
+                        .get(j));
+            }
+        }
+    }
+
+    public void refreshView() {
+        mAdapter.notifyDataSetChanged();
+    }
+
+    public void addListItems() {
+        mAdapter = new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList, recyclerView);
+
+        //Set the expandCollapseListener
+        mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
+            @Override
+            public void onListItemExpanded(int position) {
+            }
+
+            @Override
+            public void onListItemCollapsed(int position) {
+            }
+        });
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mAdapter.setOnLoadMoreListener(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        Log.d("clicked", "clicked" + item_cnt + " " + itemList.size());
+        itemList.remove(itemList.size() - 1);
+        parentWrapperList.remove(parentWrapperList.size() - 1);
+        refreshView();
+        if (itemList.size() < item_cnt) {
+            GroupItem groupItem = new GroupItem();
+            groupItem.setView_type(2);
+            itemList.add(groupItem);
+            addParentWrapper(groupItem);
+            mAdapter.notifyDataSetChanged();
+            int add_len = 2;
+            int From = itemList.size() - 1;
+            int To = From + add_len;
+            if (To > item_cnt) {
+                To = item_cnt;
+            }
+            fetchdata(String.valueOf(From), false);
+        }
+    }
+}

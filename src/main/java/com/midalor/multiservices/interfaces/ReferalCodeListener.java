@@ -1,0 +1,5 @@
+package com.midalor.multiservices.interfaces;
+
+public interface ReferalCodeListener {
+    void receiveReferalCode(String referalCode);
+}

@@ -1,0 +1,6 @@
+package com.midalor.multiservices.payment;
+
+public interface Communicator {
+    void respond(String data);
+    void actionSelected(String categoryId);
+}
