@@ -107,10 +107,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.d("imagearray123", "pp" + imagearray[1]);
             Fragment fragment = new Cart();
             Bundle bundle = new Bundle();
-            bundle.putString("id", imagearray[1]);
+            bundle.putString("productID", imagearray[1]);
 
             Log.d("ddddddddd", "dd" + imagearray[1]);
             fragment.setArguments(bundle);
+            fragmentTransaction.replace(R.id.frameContainerdashboard, fragment, "home");
         } else {
             Fragment fragment = new Product();
             fragmentTransaction.replace(R.id.frameContainerdashboard, fragment);

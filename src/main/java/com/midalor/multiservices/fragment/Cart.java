@@ -704,6 +704,7 @@ View view;
      * Checkout for online payment, or else a saved login and the Dashboard.
      */
     private void register() {
+        pinID = et_unused_pin.getText().toString();
         pg.setMessage(getString(R.string.Saving));
         pg.show();
         String ROOT_URL = "https://multiservices.example/";
