@@ -120,6 +120,8 @@ final class Shop {
                     m.info.put("mobile", f[6]);
                     m.info.put("email", f[7]);
                     m.info.put("city", f[8]);
+                    m.info.put("address", f[10]);
+                    m.info.put("pincode", f[11]);
                 }
                 case "fund" -> {
                     Member m = s.byUserID(f[1]);

@@ -3,10 +3,12 @@ package com.midalor.multiservices;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,11 @@ import android.widget.TextView;
 
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.fragment.Dashboard;
+import com.midalor.multiservices.fragment.DetailProduct;
+import com.midalor.multiservices.fragment.PinGeneration;
+import com.midalor.multiservices.fragment.PinGenerationList;
+import com.midalor.multiservices.fragment.Product;
+import com.midalor.multiservices.fragment.Registration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,10 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -192,7 +202,12 @@ public abstract class AppHost {
 
     /** Asks the stand-in directly (getlist.php), to check what it stored. */
     protected static String ask(String... fields) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://portal.example/admin/getlist.php").openConnection();
+        return post("getlist.php", fields);
+    }
+
+    /** Posts to the stand-in directly (a path under admin/, e.g. handler/pin.php), to set up what a test starts from. */
+    protected static String post(String path, String... fields) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://portal.example/admin/" + path).openConnection();
         connection.setDoOutput(true);
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
@@ -206,6 +221,136 @@ public abstract class AppHost {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
             return bytes.toString("UTF-8");
+        }
+    }
+
+    /** Waits until the latest dialog (a screen's loading dialog) is gone. */
+    protected static void loaded() {
+        waitFor("loading", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The screen's expandable list, once its first page has arrived. */
+    protected RecyclerView list() {
+        RecyclerView list = view(R.id.recyclerview);
+        waitFor("the list", () -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The row at that position of a list, scrolled into view. */
+    protected static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts a view shows, its own and its children's, joined with " ". */
+    protected static String texts(View root) {
+        if (root instanceof TextView) {
+            return text(root);
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            String child = texts(((ViewGroup) root).getChildAt(i));
+            all.append(all.length() > 0 && !child.isEmpty() ? " " : "").append(child);
+        }
+        return all.toString();
+    }
+
+    /** Generates a pin on the Pin Generation screen; returns its pid from the list that opens. */
+    protected String generatePin(String amount) {
+        drawer(R.id.nav_generate_pin);
+        waitForScreen(PinGeneration.class);
+        waitFor("the funds wallet", () -> !text(view(R.id.txt_fund_wallet)).isEmpty());
+        type(R.id.et_amount, amount);
+        click(R.id.btn_submit);
+        waitForScreen(PinGenerationList.class);
+        return text(item(list(), 0).findViewById(R.id.textTitle));
+    }
+
+    /**
+     * Registers a member under the logged-in one on the Registration screen, delivered to Other
+     * and paid with that pin: Protein Powder, 1 kg (1679 with courier; 1000 BV, so 100 of level-1 income).
+     */
+    protected void registerMember(String pid) {
+        drawer(R.id.nav_Register);
+        waitForScreen(Registration.class);
+        loaded();
+        click(R.id.et_category);
+        pick("Health & Care");
+        loaded();
+        click(R.id.et_product);
+        pick("Protein Powder");
+        waitFor("the sizes", () -> view(R.id.size_layout).getVisibility() == View.VISIBLE);
+        click(R.id.et_product_size);
+        pick("1 kg");
+        click(R.id.et_location);
+        pick("Other");
+        loaded();
+        click(R.id.et_unused_pin);
+        pick(pid);
+        type(R.id.et_name, "Asha Patil");
+        type(R.id.et_address, "12 Station Road");
+        type(R.id.et_city, "Pune");
+        type(R.id.et_pincode, "411001");
+        type(R.id.et_mobile, "9000000002");
+        type(R.id.et_password, "asha123");
+        type(R.id.et_confmpass, "asha123");
+        click(R.id.btn_submit);
+        waitForScreen(Dashboard.class);
+    }
+
+    /** Presses the back key. */
+    protected void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    /** Taps the positive button of the latest AlertDialog (a confirmation). */
+    protected static void confirm() {
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps a picker field, then the row showing the text; while its list is still loading, closes it and taps again. */
+    protected void choose(int field, String text) {
+        waitFor(text + " in the list", () -> {
+            click(field);
+            if (row(find(dialog().getWindow().getDecorView(), ListView.class), text) >= 0) {
+                return true;
+            }
+            dialog().dismiss();
+            return false;
+        });
+        pick(text);
+    }
+
+    /** The text of a view in the navigation drawer's header. */
+    protected String header(int id) {
+        return text(((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id));
+    }
+
+    /** Taps the card of the product in that row of the home grid (row 0 is the slider) and waits for its detail. */
+    protected DetailProduct openProduct(int row) {
+        waitForScreen(Product.class);
+        final RecyclerView grid = view(R.id.card_recycler_view);
+        waitFor("product row " + row, () -> grid.findViewHolderForAdapterPosition(row) != null);
+        grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.card_main).performClick();
+        idle();
+        return waitForScreen(DetailProduct.class);
+    }
+
+    static {
+        // As on a phone, URLConnection.getContent() hands back the body's stream whatever its type
+        // (ImageLoader reads images so); the JVM's own handlers would make an AWT image source.
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox of this JVM
         }
     }
 }

@@ -1,0 +1,208 @@
+package com.midalor.multiservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.midalor.multiservices.Util.Constants;
+import com.midalor.multiservices.Util.TouchImageView;
+import com.midalor.multiservices.fragment.BusinessOpportunity;
+import com.midalor.multiservices.fragment.Policies;
+import com.midalor.multiservices.fragment.Product;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class HomeTest extends AppHost {
+
+    @Test
+    public void startLoadsTheNextPageWhenTheGridIsScrolledNearItsEnd() {
+        launch();
+        waitForScreen(Product.class);
+        final RecyclerView grid = view(R.id.card_recycler_view);
+        waitFor("first page", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 21);
+        grid.scrollBy(0, 100_000);
+        waitFor("second page", () -> grid.getAdapter().getItemCount() == 26); // header and all 25 products
+        assertEquals(0, grid.getAdapter().getItemViewType(25)); // a product, not the loading row
+    }
+
+    @Test
+    public void startShowsTheUpdateDialogWhenTheServerVersionIsAbove3() {
+        backend.setVersionCode(4);
+        launch();
+        waitFor("update dialog", () -> showing("Latest Version is Available") != null);
+        showing("Latest Version is Available").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("market://details?id=com.midalor.multiservices",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void startShowsTheOfflineDialogWithoutAConnectionUntilItComesBack() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launch();
+        AlertDialog offline = showing(activity.getString(R.string.internet));
+        assertNotNull(offline);
+        assertEquals("Sorry! Not connected to internet", toast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(offline.isShowing());
+    }
+
+    @Test
+    public void categoryFilterShowsOnlyThatCategoryOrNoResult() {
+        launch();
+        waitForScreen(Product.class);
+        final RecyclerView grid = view(R.id.card_recycler_view);
+        waitFor("products", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 21);
+
+        filter("Stationery"); // a category without products
+        waitFor("no result", () -> view(R.id.txt_noresult).getVisibility() == View.VISIBLE);
+        assertEquals("Stationery", text(view(R.id.txt_serchproduct)));
+
+        filter("Stationery", "Electronics"); // untick Stationery, tick Electronics
+        waitFor("electronics", () -> grid.getAdapter().getItemCount() == 7); // header and 6 products
+        assertEquals(View.GONE, view(R.id.txt_noresult).getVisibility());
+        assertEquals("Electronics", text(view(R.id.txt_serchproduct)));
+        waitFor("first card", () -> grid.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Bluetooth Earphones", text(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgtitle)));
+    }
+
+    @Test
+    public void shareSendsThePlaystoreLinkWithTheMembersIdOnceLoggedIn() {
+        launch();
+        waitForScreen(Product.class);
+        click(R.id.fab_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("Hey check out new shopping app Multiservices http://shop.example/playstore.php",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        login();
+        drawer(R.id.nav_home);
+        waitForScreen(Product.class);
+        click(R.id.fab_share);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("http://shop.example/playstore.php?id=" + SEED_USER));
+    }
+
+    @Test
+    public void productDetailShowsTheProductAndZoomsImagesAndPlaysVideos() {
+        launch();
+        openProduct(1); // Cotton T-Shirt: 2 images, 1 video, 4 sizes, 3 colours, cashback 50
+        assertEquals("Cotton T-Shirt", text(view(R.id.txt_productTitle)));
+        assertEquals("Price : \u20B9 499", text(view(R.id.txt_price)));
+        assertEquals("\u20B9 699", text(view(R.id.txt_org_price)));
+        assertEquals("Discount : 29 % off", text(view(R.id.txt_discount)));
+        assertEquals("Category : Clothing", text(view(R.id.txt_category)));
+        waitFor("cashback", () -> view(R.id.txt_cashback).getVisibility() == View.VISIBLE);
+        assertEquals("Cash Back : \u20B9 50", text(view(R.id.txt_cashback)));
+        final ViewGroup sizes = view(R.id.sizecontainer), colours = view(R.id.colorcontainer);
+        waitFor("sizes and colours", () -> sizes.getChildCount() == 4 && colours.getChildCount() == 3);
+        assertEquals("XL", text(sizes.getChildAt(3).findViewById(R.id.txt_size)));
+
+        ViewPager slider = view(R.id.productDetailviewPager);
+        assertEquals(3, slider.getAdapter().getCount());
+        slider.setCurrentItem(0);
+        idle();
+        page(slider, R.id.zoomimagebtn).performClick();
+        final View progress = dialog().findViewById(R.id.progress);
+        waitFor("full-screen image", () -> progress.getVisibility() == View.GONE);
+        TouchImageView zoomed = find(dialog().getWindow().getDecorView(), TouchImageView.class);
+        assertTrue(zoomed.getDrawable() instanceof BitmapDrawable); // the stand-in's image, not the placeholder
+        dialog().dismiss();
+
+        slider.setCurrentItem(2); // the video comes after the images
+        idle();
+        page(slider, R.id.videoViewicon).performClick();
+        final VideoView video = find(dialog().getWindow().getDecorView(), VideoView.class);
+        waitFor("video", () -> "http://app-backend.example/admin/Upload/demo.mp4".equals(shadowOf(video).getVideoURIString()));
+    }
+
+    @Test
+    public void businessOpportunityAndPoliciesOpenFromMenuDrawerAndProductDetail() {
+        launch();
+        menu(R.id.action_business_opportunity);
+        assertEquals(Constants.LOGIN_URL + "plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
+        drawer(R.id.nav_policies);
+        assertEquals(Constants.LOGIN_URL + "policies.php", loaded(waitForScreen(Policies.class).getView()));
+
+        drawer(R.id.nav_home);
+        openProduct(2);
+        click(R.id.txt_policies);
+        assertEquals(Constants.LOGIN_URL + "policies.php", loaded(waitForScreen(Policies.class).getView()));
+        activity.onBackPressed();
+        idle();
+        click(R.id.txt_business);
+        assertEquals(Constants.LOGIN_URL + "plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
+    }
+
+    /** The showing alert dialog whose message starts with the text, or null. */
+    private static AlertDialog showing(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(message)) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the category dialog from the search field, taps the rows with those names, then Search. */
+    private void filter(String... categories) {
+        click(R.id.txt_serchproduct);
+        Dialog dialog = dialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        assertEquals(5, list.getAdapter().getCount());
+        for (String name : categories) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                CheckBox row = (CheckBox) list.getAdapter().getView(i, null, list);
+                if (name.equals(text(row))) {
+                    row.performClick();
+                }
+            }
+        }
+        dialog.findViewById(R.id.btnsubmitspinnerdialog).performClick();
+        idle();
+    }
+
+    /** The slider page now showing whose view with that id is visible. */
+    private static View page(ViewPager slider, int id) {
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            View v = slider.getChildAt(i).findViewById(id);
+            if (v.getVisibility() == View.VISIBLE) {
+                return v;
+            }
+        }
+        throw new AssertionError("no page showing " + id);
+    }
+
+    private static String loaded(View page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+}
