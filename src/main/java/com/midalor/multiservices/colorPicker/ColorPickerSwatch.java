@@ -28,14 +28,6 @@ public class ColorPickerSwatch extends View implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = Math.min(getWidth(), getHeight()) / 2f;
