@@ -329,10 +329,17 @@ public abstract class AppHost {
         return text(((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id));
     }
 
-    /** Taps the card of the product in that row of the home grid (row 0 is the slider) and waits for its detail. */
-    protected DetailProduct openProduct(int row) {
+    /** The home screen's product grid, once its first page has arrived. */
+    protected RecyclerView productGrid() {
         waitForScreen(Product.class);
         final RecyclerView grid = view(R.id.card_recycler_view);
+        waitFor("products", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        return grid;
+    }
+
+    /** Taps the card of the product in that row of the home grid (row 0 is the slider) and waits for its detail. */
+    protected DetailProduct openProduct(int row) {
+        final RecyclerView grid = productGrid();
         waitFor("product row " + row, () -> grid.findViewHolderForAdapterPosition(row) != null);
         grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.card_main).performClick();
         idle();

@@ -109,11 +109,7 @@ public class HistoryTest extends AppHost {
     public void pinHistoriesFromTheirForms() throws Exception {
         history();
         login();
-        drawer(R.id.nav_generate_pin);
-        waitForScreen(PinGeneration.class);
-        click(R.id.showlist);
-        waitForScreen(PinGenerationList.class);
-        RecyclerView list = list();
+        RecyclerView list = pinGenerationList();
         assertEquals(2, list.getAdapter().getItemCount());
         String pid = text(item(list, 0).findViewById(R.id.textTitle)); // the newest, pin 2
         assertEquals(pid + " ₹ 500", texts(item(list, 0)));
@@ -135,11 +131,7 @@ public class HistoryTest extends AppHost {
             post("handler/pin.php", "PTask", "Add", "sponsorID", SEED_USER, "pin_amount", String.valueOf(100 + i));
         }
         login();
-        drawer(R.id.nav_generate_pin);
-        waitForScreen(PinGeneration.class);
-        click(R.id.showlist);
-        waitForScreen(PinGenerationList.class);
-        RecyclerView list = list();
+        RecyclerView list = pinGenerationList();
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         assertEquals(21, adapter.getItemCount());
         assertTrue(texts(item(list, 0)).endsWith("₹ 121"));
@@ -166,11 +158,7 @@ public class HistoryTest extends AppHost {
     public void expandingAGroupInsertsItsChildrenAndCollapsingRemovesThem() throws Exception {
         history();
         login();
-        drawer(R.id.nav_generate_pin);
-        waitForScreen(PinGeneration.class);
-        click(R.id.showlist);
-        waitForScreen(PinGenerationList.class);
-        RecyclerView list = list();
+        RecyclerView list = pinGenerationList();
         String newer = texts(item(list, 0)), older = texts(item(list, 1));
         expand(list, 1, 3);
         expand(list, 0, 3);
@@ -187,6 +175,15 @@ public class HistoryTest extends AppHost {
         item(list, 1).performClick();
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Opens the generated-pin list from the Pin Generation form's "show list". */
+    private RecyclerView pinGenerationList() {
+        drawer(R.id.nav_generate_pin);
+        waitForScreen(PinGeneration.class);
+        click(R.id.showlist);
+        waitForScreen(PinGenerationList.class);
+        return list();
     }
 
     /** How many times a loading dialog has been shown. */

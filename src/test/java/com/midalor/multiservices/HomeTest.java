@@ -37,9 +37,8 @@ public class HomeTest extends AppHost {
     @Test
     public void startLoadsTheNextPageWhenTheGridIsScrolledNearItsEnd() {
         launch();
-        waitForScreen(Product.class);
-        final RecyclerView grid = view(R.id.card_recycler_view);
-        waitFor("first page", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 21);
+        final RecyclerView grid = productGrid();
+        assertEquals(21, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 100_000);
         waitFor("second page", () -> grid.getAdapter().getItemCount() == 26); // header and all 25 products
         assertEquals(0, grid.getAdapter().getItemViewType(25)); // a product, not the loading row
@@ -76,9 +75,7 @@ public class HomeTest extends AppHost {
     @Test
     public void categoryFilterShowsOnlyThatCategoryOrNoResult() {
         launch();
-        waitForScreen(Product.class);
-        final RecyclerView grid = view(R.id.card_recycler_view);
-        waitFor("products", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 21);
+        final RecyclerView grid = productGrid();
 
         filter("Stationery"); // a category without products
         waitFor("no result", () -> view(R.id.txt_noresult).getVisibility() == View.VISIBLE);
@@ -156,8 +153,7 @@ public class HomeTest extends AppHost {
         openProduct(2);
         click(R.id.txt_policies);
         assertEquals(Constants.LOGIN_URL + "policies.php", loaded(waitForScreen(Policies.class).getView()));
-        activity.onBackPressed();
-        idle();
+        back();
         click(R.id.txt_business);
         assertEquals(Constants.LOGIN_URL + "plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.midalor.multiservices.fragment.Product;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,9 +25,7 @@ public class StartApp extends AppHost {
     @Test
     public void start() throws Exception {
         launch();
-        waitForScreen(Product.class);
-        final RecyclerView grid = view(R.id.card_recycler_view);
-        waitFor("products", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        final RecyclerView grid = productGrid();
         long imagesBy = System.currentTimeMillis() + 5_000;
         waitFor("product images", () -> System.currentTimeMillis() > imagesBy
                 || ((ImageView) grid.getChildAt(1).findViewById(R.id.imgproduct)).getDrawable() != null);

@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
-import com.midalor.multiservices.fragment.Product;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,9 +20,7 @@ public class StartTest extends AppHost {
     @Test
     public void startShowsHomeWithSliderNoticeAndProductsForAVisitor() {
         launch();
-        waitForScreen(Product.class);
-        final RecyclerView grid = view(R.id.card_recycler_view);
-        waitFor("products", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        RecyclerView grid = productGrid();
         assertEquals(View.VISIBLE, view(R.id.notice_layout).getVisibility());
         assertEquals(3, grid.getAdapter().getItemViewType(0)); // the slider header
         assertEquals(21, grid.getAdapter().getItemCount()); // header and the first page of 20

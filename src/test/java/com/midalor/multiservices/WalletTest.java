@@ -110,7 +110,7 @@ public class WalletTest extends AppHost {
         assertEquals(1, list().getAdapter().getItemCount()); // no other pin, no "load more"
         assertTrue(ask("Type", "GetPinGenerationList", "id", "1").contains(pid));
 
-        activity.onBackPressed();
+        back();
         waitForScreen(PinGeneration.class);
         waitFor("the funds wallet", () -> text(view(R.id.txt_fund_wallet)).equals("₹ 9500 /-"));
         type(R.id.et_amount, "9501");

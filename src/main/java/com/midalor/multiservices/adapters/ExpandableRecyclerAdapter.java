@@ -33,10 +33,8 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
     private static final int TYPE_LOADING = 2;
     private static final int TYPE_LOAD_MORE = 3;
 
-    protected Context mContext;
     protected List<? extends ParentListItem> mParentItemList;
     protected List<Object> mItemList;
-    protected RecyclerView mRecyclerView;
     private ExpandCollapseListener mExpandCollapseListener;
     private OnLoadMoreListener mOnLoadMoreListener;
     private ActionCallbackInterface mActionCallback;
@@ -50,10 +48,8 @@ public abstract class ExpandableRecyclerAdapter<PVH extends ParentViewHolder, CV
 
     public ExpandableRecyclerAdapter(Context context, List<? extends ParentListItem> parentItemList,
                                      List<Object> itemList, RecyclerView recyclerView) {
-        mContext = context;
         mParentItemList = parentItemList;
         mItemList = itemList;
-        mRecyclerView = recyclerView;
     }
 
     public abstract PVH onCreateParentViewHolder(ViewGroup parentViewGroup);
