@@ -84,7 +84,7 @@ final class Shop {
     final List<Commission> commissions = new ArrayList<>();
     final List<Fund> funds = new ArrayList<>();
     final List<Withdrawal> withdrawals = new ArrayList<>();
-    final Map<String, String> sentOtps = new HashMap<>();
+    final Map<String, String> sentSms = new HashMap<>();
     final Random random = new Random();
     private Map<String, String> in = Map.of();
 
@@ -134,8 +134,8 @@ final class Shop {
         return s;
     }
 
-    String lastOtp(String username) {
-        return sentOtps.get(username.toUpperCase(Locale.ROOT));
+    String lastSms(String username) {
+        return sentSms.get(username.toUpperCase(Locale.ROOT));
     }
 
     // ---- routing by path ----
@@ -583,11 +583,11 @@ final class Shop {
         return String.valueOf(100000 + random.nextInt(900000));
     }
 
-    /** The SMS gateway stand-in: the text goes to the log, the OTP is kept for lastOtp. */
+    /** The SMS gateway stand-in: the text goes to the log and is kept for lastSms. */
     private void sms(Member m) {
-        sentOtps.put(m.userID.toUpperCase(Locale.ROOT), m.otp);
-        System.out.println("[sms] to " + m.info.getOrDefault("mobile", "") + " (" + m.userID + "): Message: "
-                + m.otp + " is your OTP to reset your password");
+        String text = "Message: " + m.otp + " is your OTP to reset your password";
+        sentSms.put(m.userID.toUpperCase(Locale.ROOT), text);
+        System.out.println("[sms] to " + m.info.getOrDefault("mobile", "") + " (" + m.userID + "): " + text);
     }
 
     private Member byId(String id) {

@@ -150,6 +150,29 @@ public abstract class AppHost {
         return login(SEED_USER, SEED_PASSWORD);
     }
 
+    /**
+     * The phone's part of an incoming SMS: the text as one SMS-DELIVER PDU (3GPP TS 23.040, UCS-2,
+     * from the gateway's number) in an SMS_RECEIVED broadcast, as the radio hands it to apps.
+     */
+    protected static void receiveSms(String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write(4); // originating address: 4 digits, unknown type, semi-octets swapped
+        pdu.write(0x81);
+        pdu.writeBytes(new byte[] {0x65, 0x65});
+        pdu.write(0x00); // protocol identifier
+        pdu.write(0x08); // data coding: UCS-2
+        pdu.writeBytes(new byte[] {0x62, 0x21, 0x21, (byte) 0x80, 0x54, 0x00, 0x00}); // 26-12-12 08:45:00
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        idle();
+    }
+
     protected static final String SEED_USER = "MS1001";
     protected static final String SEED_PASSWORD = "admin123";
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -79,11 +78,13 @@ public class MemberTest extends AppHost {
         type(R.id.et_username, SEED_USER);
         click(R.id.btn_submit);
         waitForScreen(OTP.class);
-        String otp = backend.lastOtp(SEED_USER);
         click(R.id.txt_resend_otp);
         waitFor("the OTP sent again", () -> "OTP sent again to your registered mobile number".equals(toast()));
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("otp")
-                .putExtra("message", "MSHOP Message: " + otp + " is your OTP to reset your password"));
+        String sms = backend.lastSms(SEED_USER);
+        receiveSms("Your parcel is on its way");
+        assertTrue(screen() instanceof OTP);
+        assertEquals("", text(view(R.id.et_otp)));
+        receiveSms(sms);
         waitForScreen(ChangePwd.class);
         assertEquals(View.GONE, view(R.id.txt_oldpass).getVisibility());
         type(R.id.et_newpass, "fresh123");
