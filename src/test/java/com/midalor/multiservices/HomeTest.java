@@ -130,8 +130,10 @@ public class HomeTest extends AppHost {
         page(slider, R.id.zoomimagebtn).performClick();
         final View progress = dialog().findViewById(R.id.progress);
         waitFor("full-screen image", () -> progress.getVisibility() == View.GONE);
-        TouchImageView zoomed = find(dialog().getWindow().getDecorView(), TouchImageView.class);
+        View window = dialog().getWindow().getDecorView();
+        TouchImageView zoomed = find(window, TouchImageView.class);
         assertTrue(zoomed.getDrawable() instanceof BitmapDrawable); // the stand-in's image, not the placeholder
+        assertEquals(window.getWidth() + "x" + window.getHeight(), zoomed.getWidth() + "x" + zoomed.getHeight());
         dialog().dismiss();
 
         slider.setCurrentItem(2); // the video comes after the images
