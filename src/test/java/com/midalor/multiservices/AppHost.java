@@ -43,6 +43,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -176,13 +177,20 @@ public abstract class AppHost {
     protected static final String SEED_USER = "MS1001";
     protected static final String SEED_PASSWORD = "admin123";
 
-    /** The latest dialog, once it shows. */
+    /** The most recently shown dialog that is still showing, once there is one. */
     protected static Dialog dialog() {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        Dialog[] showing = new Dialog[1];
+        waitFor("a dialog", () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && showing[0] == null; i--) {
+                showing[0] = shown.get(i).isShowing() ? shown.get(i) : null;
+            }
+            return showing[0] != null;
+        });
+        return showing[0];
     }
 
-    /** Taps the row showing the text in the list of the latest dialog (a DialogPlus or a picker). */
+    /** Taps the row showing the text in the list of the dialog showing (a DialogPlus or a picker). */
     protected static void pick(String text) {
         ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
         waitFor(text + " in the list", () -> row(list, text) >= 0);
@@ -328,7 +336,7 @@ public abstract class AppHost {
         idle();
     }
 
-    /** Taps the positive button of the latest AlertDialog (a confirmation). */
+    /** Taps the positive button of the AlertDialog showing (a confirmation). */
     protected static void confirm() {
         ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
