@@ -179,15 +179,18 @@ public abstract class AppHost {
 
     /** The most recently shown dialog that is still showing, once there is one. */
     protected static Dialog dialog() {
-        Dialog[] showing = new Dialog[1];
-        waitFor("a dialog", () -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0 && showing[0] == null; i--) {
-                showing[0] = shown.get(i).isShowing() ? shown.get(i) : null;
+        waitFor("a dialog", () -> showing() != null);
+        return showing();
+    }
+
+    private static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
             }
-            return showing[0] != null;
-        });
-        return showing[0];
+        }
+        return null;
     }
 
     /** Taps the row showing the text in the list of the dialog showing (a DialogPlus or a picker). */
