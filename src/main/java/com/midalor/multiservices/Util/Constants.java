@@ -6,7 +6,7 @@ package com.midalor.multiservices.Util;
 public class Constants {
 
     public static final String LOGIN_Success = "success";
-    public static final String LOGIN_URL="http://portal.example/";
+    public static final String LOGIN_URL="https://portal.example/";
     public static final String filedir="";
     public static final String admin="admin/";
     public static final String rsaKey_url = "GetRSA.php";

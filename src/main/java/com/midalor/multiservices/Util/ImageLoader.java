@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.midalor.multiservices.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,8 +44,10 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
         try {
             URL url = new URL(imgUrl);
 
-            Bitmap image = BitmapFactory.decodeStream((InputStream)url.getContent());
-            return image;
+            try (InputStream in = (InputStream) url.getContent()) {
+                Bitmap image = BitmapFactory.decodeStream(in);
+                return image;
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -57,6 +62,8 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
         progressBar.setVisibility(View.GONE);
         Log.d(TAG,"onPostExecute "+result+" "+ imageView.getId());
         imageView.setImageBitmap(result);
+        if (result == null)
+            Toast.makeText(context, context.getString(R.string.failed), Toast.LENGTH_SHORT).show();
 
         imageView.setZoom(1);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -123,7 +124,7 @@ public class VideoLoader extends AsyncTask<String, Void, String> {
                 mProgressBar.setProgress(videoView.getCurrentPosition());
             }
 
-            if (videoView.isPlaying()) {
+            if (ViewCompat.isAttachedToWindow(videoView)) {
                 mProgressBar.postDelayed(onEverySecond, 1000);
             }
 

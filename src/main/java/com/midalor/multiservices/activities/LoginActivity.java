@@ -97,6 +97,9 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
                 }
             });
             builder.setMessage(getResources().getString(R.string.internet));
+            if (dialog1 != null) {
+                dialog1.dismiss();
+            }
             dialog1 = builder.create();
             dialog1.show();
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();

@@ -34,7 +34,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.ConnectivityReceiver;
@@ -97,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String action = intent.getAction();
         Uri appLinkData = intent.getData();
 
-        if (appLinkData != null) {
+        if (appLinkData != null && appLinkData.getLastPathSegment() != null && appLinkData.getLastPathSegment().contains("=")) {
 
             String idpassed = appLinkData.getLastPathSegment();
             Log.d("idsharedfvgh", "lop" + idpassed);
@@ -163,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String url = "http://app-backend.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("getversioncodeeurl=", "u   " + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -221,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(stringRequest);
@@ -321,6 +320,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             builder.setMessage(getResources().getString(R.string.internet));
+            if (dialog1 != null)
+                dialog1.dismiss();
             dialog1 = builder.create();
             dialog1.show();
 

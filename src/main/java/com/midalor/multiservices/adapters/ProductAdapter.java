@@ -215,6 +215,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                     dots[0].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot));
                 }
 
+                holder.viewPager.clearOnPageChangeListeners();
                 holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -223,12 +224,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
 
                     @Override
                     public void onPageSelected(int position) {
-                        for (int i = 0; i < viewPageAdapter.getCount(); i++) {
+                        for (int i = 0; i < dots.length; i++) {
                             dots[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.non_active_dot));
                         }
                         // Guards against a selected page past the dots built at bind time if the
                         // page count grew.
-                        if (viewPageAdapter.getCount() > position) {
+                        if (dots.length > position) {
                             dots[position].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot));
                         }
 
@@ -256,8 +257,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
     int delay = 3000; //milliseconds
     int countt = 0;
     /**
-     * Moves the slider one page every 3000 ms, wrapping to 0 after the last; it reposts itself and
-     * has no stop in this class.
+     * Moves the slider one page every 3000 ms, wrapping to 0 after the last; it reposts itself
+     * until the adapter leaves its RecyclerView.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -275,6 +276,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
 
         }
     };
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        handler.removeCallbacks(runnable);
+    }
 
     /**
      * One holder for every view type; views absent from a given layout stay null and are only

@@ -79,9 +79,9 @@ public class ViewPageAdapter extends PagerAdapter {
         // below.
         if(!filename.equals("") && filename.contains(".")) {
             Log.d("filename","lfkfkf "+filename);
-            // Uses the last dot, so "clip.v1.mp4" gives ".mp4"; the match is case sensitive, so
-            // ".JPG" is handled as video.
-            String extension = filename.substring(filename.lastIndexOf("."));
+            // Uses the last dot, so "clip.v1.mp4" gives ".mp4"; case is ignored, so ".JPG" is an
+            // image.
+            String extension = filename.substring(filename.lastIndexOf(".")).toLowerCase();
             Log.d("extensionex", "ext " + extension);
             if (extension.equals(".png") || extension.equals(".jpg") || extension.equals(".jpeg") || extension.equals(".jfif")
                     || extension.equals(".bmp") || extension.equals(".tif") || extension.equals(".tiff") || extension.equals(".gif")) {
@@ -120,16 +120,26 @@ public class ViewPageAdapter extends PagerAdapter {
              imageView.setVisibility(View.VISIBLE);
              zoom.setVisibility(View.GONE);
 
-             // Frame extraction runs on the calling thread and fetches over the network; a failure
+             // Frame extraction fetches over the network, so it runs on its own thread; a failure
              // leaves the image view empty but the page still works.
-             try {
-                 Bitmap bitmap = retriveVideoFrameFromVideo(imageurl);
-                 imageView.setImageBitmap(bitmap);
-             }
-             catch (Throwable throwable)
-             {
-                 throwable.printStackTrace();
-             }
+             new Thread(new Runnable() {
+                 @Override
+                 public void run() {
+                     try {
+                         final Bitmap bitmap = retriveVideoFrameFromVideo(imageurl);
+                         imageView.post(new Runnable() {
+                             @Override
+                             public void run() {
+                                 imageView.setImageBitmap(bitmap);
+                             }
+                         });
+                     }
+                     catch (Throwable throwable)
+                     {
+                         throwable.printStackTrace();
+                     }
+                 }
+             }).start();
              videoViewicon.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {

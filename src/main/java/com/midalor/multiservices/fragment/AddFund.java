@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -71,7 +71,7 @@ public class AddFund extends Fragment implements View.OnClickListener {
         pg.show();
         String url = "http://portal.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -87,6 +87,7 @@ public class AddFund extends Fragment implements View.OnClickListener {
                         txt_paytm_no.setText(paytm_no);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -133,8 +134,8 @@ public class AddFund extends Fragment implements View.OnClickListener {
     public void AddFundRequest() {
         pg.setMessage(getString(R.string.Saving));
         pg.show();
-        String url = "http://portal.example/".concat("").concat("admin/").concat("handler/").concat("addfund.php");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String url = "https://portal.example/".concat("").concat("admin/").concat("handler/").concat("addfund.php");
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -153,6 +154,7 @@ public class AddFund extends Fragment implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

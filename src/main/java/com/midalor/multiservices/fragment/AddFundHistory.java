@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
@@ -87,9 +87,9 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
     private void fetchdata(final String start_index, final boolean loadmorelistner) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "http://portal.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://portal.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -149,10 +149,19 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
                                 refreshView();
                                 mAdapter.setLoaded();
                             }
-                        } else
+                        } else if (loadmorelistner)
                             txt_noresult.setVisibility(View.VISIBLE);
+                        else {
+                            refreshView();
+                            mAdapter.setLoaded();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                        if (!loadmorelistner) {
+                            refreshView();
+                            mAdapter.setLoaded();
+                        }
                     }
                 }
             }
@@ -165,6 +174,11 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
                 txt_noresult.setVisibility(View.GONE);
                 if (activity != null && isAdded()) {
                     Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                    if (!loadmorelistner) {
+                        itemList.get(itemList.size() - 1).setView_type(3);
+                        refreshView();
+                        mAdapter.setLoaded();
+                    }
 
                 }
 

@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -57,7 +57,7 @@ public class Cart extends Fragment implements View.OnClickListener {
 EditText et_subtotal, et_courier_charges, et_total, et_sponsorID,et_sponsor_name, et_name, et_address, et_city, et_pincode, et_state, et_country, et_mobile, et_email, et_password, et_confmpass,et_location,et_pay_method,et_product_size,et_unused_pin;
 ImageView et_product_color;
 String productID="";
-String id;
+String id="";
 Button btn_submit, btn_cancel;
 DialogPlus dialog_city,dialog_paymethod,dialog_size;
 ArrayAdapter<String> adapter_city,adapter_paymethod,adapter_size;
@@ -67,7 +67,7 @@ String location="",pinID="",productcolor="",productsize="";
 ImageView img_product;
 TextView txt_product_title,txt_product_price,txt_sponsor_help,txt_cashback;
 int[] colorList;
-String price;
+String price="";
 String product_amt="",courier_satara="",courier_other="";
 ProgressDialog pg;
 int selectedcolor=0;
@@ -251,7 +251,7 @@ View view;
 
        }
         // The two requests run independently and may answer in either order. Submit sends id and
-        // price from the cashback reply, so they are still null if that reply has not come yet.
+        // price from the cashback reply, so they are still empty if that reply has not come yet.
         fetchcashback(productID);
         getProductDetails();
     }
@@ -265,8 +265,7 @@ View view;
         String url = ROOT_URL.concat("").concat("admin/").concat("getlist.php");
 
         Log.d("url=", "u"+url);
-        // A new Volley queue is created for each call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -444,7 +443,7 @@ View view;
         String ROOT_URL = "https://multiservices.example/";
         String url = ROOT_URL.concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -710,7 +709,7 @@ View view;
         String ROOT_URL = "https://multiservices.example/";
         String url = ROOT_URL.concat("").concat("admin/").concat("handler/").concat("register.php");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -845,7 +844,7 @@ View view;
         String ROOT_URL = "https://multiservices.example/";
         String url = ROOT_URL.concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -104,8 +104,8 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
     public void changePassword() {
         pg.setMessage(getString(R.string.Saving));
         pg.show();
-        String url = "http://portal.example/".concat("").concat("admin/").concat("handler/").concat("changepassword.php");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String url = "https://portal.example/".concat("").concat("admin/").concat("handler/").concat("changepassword.php");
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -124,6 +124,7 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

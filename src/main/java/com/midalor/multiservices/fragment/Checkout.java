@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.activities.MainActivity;
 import com.squareup.picasso.Picasso;
@@ -110,9 +110,9 @@ public class Checkout extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Pleasewait));
         pg.show();
         //Creating a string request
-        String url = "http://shop-portal.example/".concat( "").concat("admin/").concat("getlist.php");
+        String url = "https://shop-portal.example/".concat( "").concat("admin/").concat("getlist.php");
         Log.d("url=ss","u"+url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -94,7 +94,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                 .setContentTitle("Business Opportunity")
                 .setImageUrl(Uri.parse(logo_img))
                 .setContentDescription("Sponsor ID : "+userID)
-                .setContentUrl(Uri.parse(share_link))
+                .setContentUrl(Uri.parse("http://shop-portal.example/playstore.php?id=" + userID))
                 .build();
         ShareButton shareButton = (ShareButton) view.findViewById(R.id.fb_share_button);
         shareButton.setShareContent(content);
@@ -181,9 +181,9 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         //Creating a string request
-        String url = "http://shop-portal.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://shop-portal.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss","u"+url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -229,7 +229,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
 
                             }
                             catch (Exception e) {
-
+                                Toast.makeText(getActivity(),getString(R.string.failed),Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.Model.ProductModel;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
@@ -199,8 +199,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         // usertype is empty, so the path is just "admin/getlist.php" under the base URL.
         String baseurl = "https://shop.example/".concat(usertype).concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + baseurl);
-        // A new request queue is created on every call instead of a shared one.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
         {
             @Override
@@ -313,7 +312,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         final String usertype = "";
         String baseurl = "https://shop.example/".concat(usertype).concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + baseurl);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
         {
             @Override
@@ -393,7 +392,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         String usertype = "";
         String baseurl = "https://shop.example/".concat(usertype).concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + baseurl);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
         {
             @Override
@@ -551,8 +550,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
 
             }
         });
-        // Starts the auto-swipe chain. Each call to updateSlider starts another self-reposting
-        // chain on the same handler.
+        // Starts the auto-swipe chain, which onDestroyView stops.
         swipeTask.run();
 
     }
@@ -612,6 +610,13 @@ public class DetailProduct extends Fragment implements View.OnClickListener
             }catch (Exception ex)
             {ex.printStackTrace();}
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        handler.removeCallbacks(swipeTask);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
@@ -85,9 +85,9 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
     private void fetchdata(final String start_index, final boolean loadmorelistner) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "http://api-host.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://api-host.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -164,12 +164,20 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
                                 }
 
 
-                            } else {
+                            } else if (loadmorelistner) {
                                 txt_noresult.setVisibility(View.VISIBLE);
+                            } else {
+                                refreshView();
+                                mAdapter.setLoaded();
                             }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                            if (!loadmorelistner) {
+                                refreshView();
+                                mAdapter.setLoaded();
+                            }
                         }
                     }
                 }
@@ -186,6 +194,11 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
                     if (isAdded()) {
 
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                        if (!loadmorelistner) {
+                            itemList.get(itemList.size() - 1).setView_type(3);
+                            refreshView();
+                            mAdapter.setLoaded();
+                        }
                     }
 
                 }

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -89,9 +89,9 @@ public class Login extends Fragment implements View.OnClickListener {
     public void gotoLogin() {
         pg.setMessage(getString(R.string.Logging));
         pg.show();
-        String url = "http://api-host.example/".concat("").concat("admin/").concat("handler/").concat("userlogin.php");
+        String url = "https://api-host.example/".concat("").concat("admin/").concat("handler/").concat("userlogin.php");
         Log.d("url=", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -135,7 +135,7 @@ public class Login extends Fragment implements View.OnClickListener {
                             }
 
                         } catch (Exception ex) {
-
+                            Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.validation.ValidationUtils;
@@ -87,7 +87,7 @@ public class LostPassword extends Fragment implements View.OnClickListener {
         pg.show();
         String url = "https://app-server.example/".concat("").concat("admin/").concat("handler/").concat("forgot_password.php");
         Log.d("url=", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -106,6 +106,7 @@ public class LostPassword extends Fragment implements View.OnClickListener {
                             gotoOTP();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -102,7 +102,7 @@ public class OTP extends Fragment implements View.OnClickListener {
         pg.show();
         String url = "https://app-server.example/".concat("").concat("admin/").concat("handler/").concat("otp.php");
         Log.d("url=", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -145,6 +145,7 @@ public class OTP extends Fragment implements View.OnClickListener {
                             getActivity().onBackPressed();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -177,7 +178,7 @@ public class OTP extends Fragment implements View.OnClickListener {
         pg.show();
         String url = "https://app-server.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -196,6 +197,7 @@ public class OTP extends Fragment implements View.OnClickListener {
 
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -119,9 +119,9 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
         pg.show();
 
         String method= "getlist.php";
-        String URL = "http://pinservice.example/".concat("").concat("admin/").concat(method);
+        String URL = "https://pinservice.example/".concat("").concat("admin/").concat(method);
         Log.d("url=ss","u"+URL);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -144,6 +144,7 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -213,8 +214,8 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
         pg.show();
 
         String method= "pin.php";
-        String URL = "http://pinservice.example/".concat("").concat("admin/").concat("handler/").concat(method);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        String URL = "https://pinservice.example/".concat("").concat("admin/").concat("handler/").concat(method);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -243,6 +244,7 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

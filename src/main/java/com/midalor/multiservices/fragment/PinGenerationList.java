@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
@@ -104,9 +104,9 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
         pg.show();
 
         String method= "getlist.php";
-        String URL = "http://pinservice.example/".concat("").concat("admin/").concat(method);
+        String URL = "https://pinservice.example/".concat("").concat("admin/").concat(method);
         Log.d("url=ss","u"+URL);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -193,11 +193,19 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                                         mAdapter.setLoaded();
                                     }
                                 }
-                                else {
+                                else if (loadmorelistner) {
                                     txt_noresult.setVisibility(View.VISIBLE);
+                                } else {
+                                    refreshView();
+                                    mAdapter.setLoaded();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                                if (!loadmorelistner) {
+                                    refreshView();
+                                    mAdapter.setLoaded();
+                                }
                             }
 
                         }
@@ -215,6 +223,11 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                         if(activity!=null && isAdded()) {
 
                             Toast.makeText(getActivity(),getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                            if (!loadmorelistner) {
+                                itemList.get(itemList.size() - 1).setView_type(3);
+                                refreshView();
+                                mAdapter.setLoaded();
+                            }
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
@@ -124,7 +124,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
         final String url = strUrl.concat(path).concat(apipath);
         Log.d("url=ss", "u" + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest loginrequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -202,13 +202,21 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                             // control to this request.
                             mAdapter.setLoaded();
                         }
-                    } else {
-                        // An empty page also leaves the list unchanged. On an append, that means
-                        // the loading footer has already been removed.
+                    } else if (loadmorelistner) {
+                        // An empty first page shows the no-result text; an empty appended page
+                        // only ends the loading.
                         txt_noresult.setVisibility(View.VISIBLE);
+                    } else {
+                        refreshView();
+                        mAdapter.setLoaded();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                    if (!loadmorelistner) {
+                        refreshView();
+                        mAdapter.setLoaded();
+                    }
                 }
 
 
@@ -226,6 +234,11 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 if (activity == null || !isAdded()) return;
 
                 Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                if (!loadmorelistner) {
+                    itemList.get(itemList.size() - 1).setView_type(3);
+                    refreshView();
+                    mAdapter.setLoaded();
+                }
             }
         }) {
 
@@ -357,7 +370,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
         Log.d("url=", "u" + url);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest loginrequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -372,7 +385,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                     JSONObject Jobject = new JSONObject(jsonData);
                     String respse = Jobject.getString("result");
                     // Both "result" and "message" are required. If either is missing, the parse
-                    // throws, no toast is shown, and the screen stays as it is.
+                    // throws, a failure toast is shown, and the screen stays as it is.
                     String message = Jobject.getString("message");
 
 
@@ -394,7 +407,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                         fragmentTransaction.commit();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
 
                 }
             }

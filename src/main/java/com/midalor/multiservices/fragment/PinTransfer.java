@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -174,7 +174,7 @@ break;
         final String url = strUrl.concat(path).concat(apipath);
         Log.d("url=ss", "u" + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest loginrequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -207,6 +207,7 @@ break;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -258,7 +259,7 @@ break;
         final String url = strUrl.concat(path).concat(apipath);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest loginrequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -284,7 +285,7 @@ break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
@@ -99,7 +99,7 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
 
         String url = "https://pinservice.example/"+"admin/"+"getlist.php";
         Log.d("url=ss","u"+url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -182,13 +182,21 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
                                 // loading, so it can request another page later.
                                 mAdapter.setLoaded();
                             }
-                        } else {
+                        } else if (loadmorelistner) {
 
                             txt_noresult.setVisibility(View.VISIBLE);
 
+                        } else {
+                            refreshView();
+                            mAdapter.setLoaded();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                        if (!loadmorelistner) {
+                            refreshView();
+                            mAdapter.setLoaded();
+                        }
                     }
 
                 }
@@ -199,11 +207,16 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
                 pg.dismiss();
                 Log.d("falied","falied "+ error.getMessage());
                 Activity a = getActivity();
-                // After a failed request the "no result" text is hidden and only a toast reports
-                // the failure.
+                // After a failed request the "no result" text is hidden and a toast reports the
+                // failure; a failed page turns its loading row back into "load more".
                 txt_noresult.setVisibility(View.GONE);
                 if (a != null && isAdded()) {
                     Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                    if (!loadmorelistner) {
+                        itemList.get(itemList.size() - 1).setView_type(3);
+                        refreshView();
+                        mAdapter.setLoaded();
+                    }
                 }
 
             }

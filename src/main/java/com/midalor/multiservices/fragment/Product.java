@@ -34,7 +34,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.Model.MyItem;
 import com.midalor.multiservices.Model.ProductModel;
 import com.midalor.multiservices.R;
@@ -166,6 +166,12 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
         return view;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView.setAdapter(null);
+    }
+
     private void searchproduct() {
 
         final Dialog dialog = new Dialog(getActivity(), R.style.ProgressDialog);
@@ -226,7 +232,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         pg.show();
         String url = "http://shop.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>()
@@ -316,7 +322,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
         String url = "http://shop.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>()
@@ -463,6 +469,13 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                     {
                         if(loadmorelistner){
                             txt_noresult.setVisibility(View.VISIBLE);
+                            recyclerAdapter = new ProductAdapter(recyclerView,getActivity(), productList,transaction, pg, viewPageAdapter);
+                            recyclerView.setAdapter(recyclerAdapter);
+                        }
+                        else
+                        {
+                            recyclerAdapter.notifyDataSetChanged();
+                            recyclerAdapter.setLoaded();
                         }
 
                     }
@@ -493,6 +506,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                                 recyclerAdapter.notifyDataSetChanged();
 
                             }
+                            recyclerAdapter.setLoaded();
 
                         }
                         else
@@ -551,7 +565,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         pg.show();
         String url = "http://shop.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>()
@@ -587,15 +601,12 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                         LayoutInflater inflater2 = getActivity().getLayoutInflater() ;
                         viewPageAdapter = new ViewPageAdapter(getActivity(), inflater2, imgList, false);
 
-                        fetchdata("0",true);
-
-
-
                     }
 
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
+                fetchdata("0",true);
 
             }
 
@@ -613,6 +624,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                             return;
                         }
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                        fetchdata("0",true);
                     }
                 }) {
 

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -130,7 +130,7 @@ public class Profile extends Fragment implements View.OnClickListener {
         pg.show();
         String url = "https://backend.example/admin/getlist.php";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
@@ -188,6 +188,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),getString(R.string.failed),Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -228,7 +229,7 @@ public class Profile extends Fragment implements View.OnClickListener {
         String url = "https://backend.example/admin/";
         url=url.concat("handler/").concat("userprofile.php");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
@@ -255,6 +256,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),getString(R.string.failed),Toast.LENGTH_SHORT).show();
                         }
 
                     }

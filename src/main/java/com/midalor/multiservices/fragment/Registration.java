@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -56,9 +56,9 @@ public class Registration extends Fragment implements View.OnClickListener {
     String category ="";
     String productID = "";
     String location = "";
-    String id;
+    String id = "";
     String pinID = "";
-    String price;
+    String price = "";
 
 
     public Registration() {
@@ -355,7 +355,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 ("getlist.php");
         Log.d("url=", "u" + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -371,7 +371,8 @@ public class Registration extends Fragment implements View.OnClickListener {
                 try {
                     // The cashback response is expected to be one JSON object with "id" and
                     // "price". Both are kept in fields and sent later as cashback_id and
-                    // cashback_amount. On a parse failure they keep their previous values.
+                    // cashback_amount. On a parse failure they keep their previous values, empty
+                    // until a reply has come.
                     JSONObject jsonObject = new JSONObject(response);
                     id = jsonObject.getString("id");
                     Log.d("id","id"+ id);
@@ -538,7 +539,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 ("getlist.php");
         Log.d("url=ss", "u" + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -666,7 +667,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 ("getlist.php");
         Log.d("url=ss", "u" + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -678,9 +679,12 @@ public class Registration extends Fragment implements View.OnClickListener {
                 String json = response.toString();
 
 
-                // Sizes and colors are cleared before parsing so a failed or empty response never
-                // leaves the previous product's options behind. The visibility of the color and
-                // size rows is only updated inside the try block.
+                // Sizes and colors, and the chosen size and color, are cleared before parsing so a
+                // failed or empty response never leaves the previous product's options behind. The
+                // visibility of the color and size rows is only updated inside the try block.
+                productsize = "";
+                productcolor = "";
+                et_product_size.setText("");
                 sizeIDList = new ArrayList<String>();
                 sizeList = new ArrayList<String>();
 
@@ -905,7 +909,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 ("handler/").concat("register.php");
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
@@ -83,11 +83,11 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
     private void fetchdata(final String start_index,final boolean loadmorelistner) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "http://service-host.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://service-host.example/".concat("").concat("admin/").concat("getlist.php");
 
         Log.d("url=ss", "u" + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest postRequest = new
                 StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -160,11 +160,19 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
                                         refreshView();
                                         mAdapter.setLoaded();
                                     }
-                                } else {
+                                } else if (loadmorelistner) {
                                     txt_noresult.setVisibility(View.VISIBLE);
+                                } else {
+                                    refreshView();
+                                    mAdapter.setLoaded();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                                if (!loadmorelistner) {
+                                    refreshView();
+                                    mAdapter.setLoaded();
+                                }
                             }
                         }
                     }
@@ -179,6 +187,11 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
 
                         if (activity != null && isAdded()) {
                             Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                            if (!loadmorelistner) {
+                                itemList.get(itemList.size() - 1).setView_type(3);
+                                refreshView();
+                                mAdapter.setLoaded();
+                            }
                         }
                     }
                 }) {

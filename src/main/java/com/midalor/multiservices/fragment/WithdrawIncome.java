@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.R;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
@@ -153,9 +153,9 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
     private void getWithdrawIncomeLimit() {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "http://service-host.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://service-host.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest postRequest = new
                 StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -181,6 +181,7 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
                                 et_tds.setText(getString(R.string.tds)+" ("+tds+"%)");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -213,9 +214,9 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Saving));
         pg.show();
 
-        String url = "http://service-host.example/".concat("").concat("admin/").concat("handler/").concat("withdraw.php");
+        String url = "https://service-host.example/".concat("").concat("admin/").concat("handler/").concat("withdraw.php");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest postRequest = new
                 StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -238,6 +239,7 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

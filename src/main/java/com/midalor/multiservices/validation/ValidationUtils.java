@@ -72,7 +72,7 @@ public class ValidationUtils {
     public boolean isValidMobile(EditText editText) {
         String phone = editText.getText().toString();
         boolean check;
-        if (!Pattern.matches("[a-zA-Z]+", phone)) {
+        if (Pattern.matches("[0-9]+", phone)) {
             if (phone.length() != 10) {
                 check = false;
                 editText.setError(String.format(context.getString(R.string.error_contact)));
@@ -97,7 +97,7 @@ public class ValidationUtils {
 
             if (spinner.getSelectedItemId() == 0) {
                 Toast.makeText(context, String.format(context.getString(R.string.error_required), resFieldName), Toast.LENGTH_LONG).show();
-                selectedTextView.setError(selectedTextView.getResources().getString(R.string.error_required));
+                selectedTextView.setError(String.format(context.getString(R.string.error_required), resFieldName));
 
             } else {
                 valid = true;
