@@ -38,6 +38,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ContentHandler;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -63,12 +65,29 @@ public abstract class AppHost {
         backend = Backend.start();
         backend.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.httpPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(backend.tlsPort()));
+        reconnect();
         // a device without Play services: the Facebook SDK's advertising-id binding is refused
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Points the proxies back at the stand-in. */
+    protected void reconnect() {
+        System.setProperty("http.proxyPort", String.valueOf(backend.httpPort()));
+        System.setProperty("https.proxyPort", String.valueOf(backend.tlsPort()));
+    }
+
+    /**
+     * Requests of those schemes reach nothing until reconnect(): "http" alone is a phone that
+     * allows no cleartext traffic, both are a lost connection.
+     */
+    protected static void cutOff(String... schemes) throws IOException {
+        try (ServerSocket nothing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            for (String scheme : schemes) {
+                System.setProperty(scheme + ".proxyPort", String.valueOf(nothing.getLocalPort()));
+            }
+        }
     }
 
     protected MainActivity launch(Intent intent) {
@@ -241,7 +260,7 @@ public abstract class AppHost {
 
     /** Posts to the stand-in directly (a path under admin/, e.g. handler/pin.php), to set up what a test starts from. */
     protected static String post(String path, String... fields) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://portal.example/admin/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://portal.example/admin/" + path).openConnection();
         connection.setDoOutput(true);
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListView;
 
-import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.fragment.Cart;
 import com.midalor.multiservices.fragment.Checkout;
@@ -101,7 +100,7 @@ public class BuyTest extends AppHost {
         WebView gateway = view(R.id.webView);
         PostingWebView posted = Shadow.extract(gateway);
         assertEquals("https://test.ccavenue.com/transaction/initTrans", posted.url);
-        String handler = Uri.encode(Constants.LOGIN_URL + "admin/ccavResponseHandler.php");
+        String handler = Uri.encode("https://portal.example/admin/ccavResponseHandler.php");
         assertEquals("order_id=2&redirect_url=" + handler + "&cancel_url=" + handler,
                 new String(posted.data, StandardCharsets.UTF_8));
     }
@@ -113,6 +112,11 @@ public class BuyTest extends AppHost {
         waitFor("the product", () -> text(view(R.id.txt_product_title)).equals("Kurta"));
         assertEquals("899", text(view(R.id.et_subtotal)));
         assertEquals("899", text(view(R.id.et_total)));
+
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/product/3"))); // no id=
+        waitForScreen(Product.class);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example"))); // no path
+        waitForScreen(Product.class);
     }
 
     @Test
@@ -129,6 +133,7 @@ public class BuyTest extends AppHost {
 
     @Test
     public void cartCourierTotalAndPaymentMethodsFollowTheLocation() throws Exception {
+        backend.fail("GetCashBackPrice"); // no cashback reply: the order still goes through
         Utils.SaveReferalPreference(RuntimeEnvironment.getApplication(), "referalID", SEED_USER);
         launch(productLink(9)); // 399; courier 20 in Satara, 50 elsewhere
         waitForScreen(Cart.class);

@@ -13,6 +13,7 @@ import com.midalor.multiservices.fragment.LevelAchieved;
 import com.midalor.multiservices.fragment.PayoutHistory;
 import com.midalor.multiservices.fragment.PinGeneration;
 import com.midalor.multiservices.fragment.PinGenerationList;
+import com.midalor.multiservices.fragment.PinList;
 import com.midalor.multiservices.fragment.PinTransfer;
 import com.midalor.multiservices.fragment.PinTransferList;
 import com.midalor.multiservices.fragment.WithdrawFundHistory;
@@ -60,6 +61,7 @@ public class HistoryTest extends AppHost {
     public void moneyHistoriesFromTheDrawer() throws Exception {
         history();
         login();
+        cutOff("http"); // the member's money over https only
         drawer(R.id.nav_add_fund_history);
         waitForScreen(AddFundHistory.class);
         RecyclerView list = list();
@@ -84,6 +86,7 @@ public class HistoryTest extends AppHost {
     public void networkHistoriesFromTheDrawerAndTheLevelCard() throws Exception {
         history();
         login();
+        cutOff("http"); // the member's network over https only
         drawer(R.id.nav_payout_history);
         waitForScreen(PayoutHistory.class);
         RecyclerView list = list();
@@ -152,6 +155,48 @@ public class HistoryTest extends AppHost {
             pids.add(text(item(list, i).findViewById(R.id.textTitle)));
         }
         assertEquals(21, pids.size());
+    }
+
+    @Test
+    public void loadMoreThatFailsOfflineCanBeTappedAgain() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            post("handler/register.php", "sponsorUname", SEED_USER, "product", "9", "name", "Member " + i,
+                    "mobile", "90000000" + (10 + i), "password", "pass" + i, "location", "Satara", "pay_method", "COD");
+            post("handler/withdraw.php", "PTask", "withdraw_fund", "id", "1", "amount", "100");
+        }
+        for (int i = 1; i <= 42; i++) { // pins 1 to 21 go to MS1002, 22 to 42 stay unused
+            post("handler/pin.php", "PTask", "Add", "sponsorID", SEED_USER, "pin_amount", "100");
+            if (i <= 21) {
+                post("handler/pin.php", "PTask", "transfer", "transferID", "1", "sponserid", "MS1002", "selectpin", String.valueOf(i));
+            }
+        }
+        login();
+        loadMoreAfterAFailure(pinGenerationList());
+        drawer(R.id.nav_unused_pin);
+        waitForScreen(PinList.class);
+        loadMoreAfterAFailure(list());
+        drawer(R.id.nav_transfer_pin);
+        waitForScreen(PinTransfer.class);
+        click(R.id.showlist);
+        waitForScreen(PinTransferList.class);
+        loadMoreAfterAFailure(list());
+        drawer(R.id.nav_downline);
+        waitForScreen(Downline.class);
+        loadMoreAfterAFailure(list());
+        drawer(R.id.nav_withdraw_fund_history);
+        waitForScreen(WithdrawFundHistory.class);
+        loadMoreAfterAFailure(list());
+    }
+
+    /** Taps "load more" (row 20) offline: the row comes back; online again, a tap brings the next page. */
+    private void loadMoreAfterAFailure(RecyclerView list) throws Exception {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        cutOff("http", "https");
+        item(list, 20).findViewById(R.id.loadmore).performClick();
+        waitFor("the failure", () -> adapter.getItemViewType(20) == 3);
+        reconnect();
+        item(list, 20).findViewById(R.id.loadmore).performClick();
+        waitFor("the next page", () -> adapter.getItemViewType(20) == 0);
     }
 
     @Test

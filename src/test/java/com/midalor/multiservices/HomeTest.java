@@ -3,6 +3,8 @@ package com.midalor.multiservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,15 +27,24 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.VideoView;
 
-import com.midalor.multiservices.Util.Constants;
+import com.android.volley.NetworkDispatcher;
+import com.midalor.multiservices.adapters.ViewPageAdapter;
 import com.midalor.multiservices.Util.TouchImageView;
 import com.midalor.multiservices.fragment.BusinessOpportunity;
+import com.midalor.multiservices.fragment.PayoutHistory;
 import com.midalor.multiservices.fragment.Policies;
 import com.midalor.multiservices.fragment.Product;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 public class HomeTest extends AppHost {
 
@@ -42,6 +56,73 @@ public class HomeTest extends AppHost {
         grid.scrollBy(0, 100_000);
         waitFor("second page", () -> grid.getAdapter().getItemCount() == 26); // header and all 25 products
         assertEquals(0, grid.getAdapter().getItemViewType(25)); // a product, not the loading row
+    }
+
+    @Test
+    public void startLoadsTheNextPageOnAScrollAfterAFailedOne() throws Exception {
+        launch();
+        final RecyclerView grid = productGrid();
+        cutOff("http", "https");
+        grid.scrollBy(0, 100_000);
+        waitFor("the loading row", () -> grid.getAdapter().getItemCount() == 22);
+        waitFor("the failure", () -> grid.getAdapter().getItemCount() == 21);
+        reconnect();
+        grid.scrollBy(0, -500);
+        grid.scrollBy(0, 100_000);
+        waitFor("second page", () -> grid.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
+    public void startShowsProductsWithoutSliderImagesAndWhenTheSliderFails() {
+        backend.clearSlider();
+        launch();
+        productGrid();
+        backend.fail("GetAdvertiseSlider");
+        launch();
+        productGrid();
+    }
+
+    @Test
+    public void slidersStopOnceTheirScreenIsLeft() {
+        launch();
+        ViewPager home = productGrid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.advertiseViewPager);
+        openProduct(1);
+        ViewPager detail = view(R.id.productDetailviewPager);
+        click(R.id.txt_policies);
+        waitForScreen(Policies.class);
+        int homePage = home.getCurrentItem(), detailPage = detail.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // a slide every 3 s while shown
+        assertEquals(homePage, home.getCurrentItem());
+        assertEquals(detailPage, detail.getCurrentItem());
+    }
+
+    @Test
+    public void everyScreenSendsThroughOneRequestQueue() {
+        launch();
+        productGrid();
+        long dispatchers = dispatchers();
+        openProduct(1);
+        back();
+        productGrid();
+        filter("Electronics");
+        login();
+        drawer(R.id.nav_payout_history);
+        waitForScreen(PayoutHistory.class);
+        loaded();
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void sliderShowsAnImageWhateverTheCaseOfItsExtension() {
+        launch();
+        View page = (View) new ViewPageAdapter(activity, activity.getLayoutInflater(), Arrays.asList("RED.PNG"), true)
+                .instantiateItem(new ViewPager(activity), 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.zoomimagebtn).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.videoViewicon).getVisibility());
     }
 
     @Test
@@ -66,10 +147,13 @@ public class HomeTest extends AppHost {
         assertNotNull(offline);
         assertEquals("Sorry! Not connected to internet", toast());
 
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // still offline
+        idle();
         shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertFalse(offline.isShowing());
+        assertNull(showing(activity.getString(R.string.internet)));
     }
 
     @Test
@@ -79,6 +163,7 @@ public class HomeTest extends AppHost {
 
         filter("Stationery"); // a category without products
         waitFor("no result", () -> view(R.id.txt_noresult).getVisibility() == View.VISIBLE);
+        assertEquals(1, grid.getAdapter().getItemCount()); // the slider alone
         assertEquals("Stationery", text(view(R.id.txt_serchproduct)));
 
         filter("Stationery", "Electronics"); // untick Stationery, tick Electronics
@@ -109,7 +194,9 @@ public class HomeTest extends AppHost {
     }
 
     @Test
+    @Config(shadows = FrameThreadRetriever.class)
     public void productDetailShowsTheProductAndZoomsImagesAndPlaysVideos() {
+        FrameThreadRetriever.asked = null;
         launch();
         openProduct(1); // Cotton T-Shirt: 2 images, 1 video, 4 sizes, 3 colours, cashback 50
         assertEquals("Cotton T-Shirt", text(view(R.id.txt_productTitle)));
@@ -141,23 +228,36 @@ public class HomeTest extends AppHost {
         page(slider, R.id.videoViewicon).performClick();
         final VideoView video = find(dialog().getWindow().getDecorView(), VideoView.class);
         waitFor("video", () -> "http://app-backend.example/admin/Upload/demo.mp4".equals(shadowOf(video).getVideoURIString()));
+        assertNotSame(Looper.getMainLooper().getThread(), FrameThreadRetriever.asked); // the thumbnail's frame is fetched aside
+    }
+
+    /** Robolectric's retriever, noting the thread that asks it for a frame. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class FrameThreadRetriever extends ShadowMediaMetadataRetriever {
+        static volatile Thread asked;
+
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            asked = Thread.currentThread();
+            return super.getFrameAtTime(timeUs, option);
+        }
     }
 
     @Test
     public void businessOpportunityAndPoliciesOpenFromMenuDrawerAndProductDetail() {
         launch();
         menu(R.id.action_business_opportunity);
-        assertEquals(Constants.LOGIN_URL + "plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
+        assertEquals("https://portal.example/plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
         drawer(R.id.nav_policies);
-        assertEquals(Constants.LOGIN_URL + "policies.php", loaded(waitForScreen(Policies.class).getView()));
+        assertEquals("https://portal.example/policies.php", loaded(waitForScreen(Policies.class).getView()));
 
         drawer(R.id.nav_home);
         openProduct(2);
         click(R.id.txt_policies);
-        assertEquals(Constants.LOGIN_URL + "policies.php", loaded(waitForScreen(Policies.class).getView()));
+        assertEquals("https://portal.example/policies.php", loaded(waitForScreen(Policies.class).getView()));
         back();
         click(R.id.txt_business);
-        assertEquals(Constants.LOGIN_URL + "plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
+        assertEquals("https://portal.example/plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
     }
 
     /** The showing alert dialog whose message starts with the text, or null. */

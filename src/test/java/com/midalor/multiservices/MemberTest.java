@@ -40,8 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 public class MemberTest extends AppHost {
 
     @Test
-    public void loginShowsDashboardAndMemberDrawerAndRefusesAWrongPassword() {
+    public void loginShowsDashboardAndMemberDrawerAndRefusesAWrongPassword() throws Exception {
         launch();
+        cutOff("http"); // the password goes over https only
         menu(R.id.action_login);
         type(R.id.txt_username, SEED_USER);
         type(R.id.txt_password, "wrong");
@@ -106,6 +107,7 @@ public class MemberTest extends AppHost {
                 "pay_method", "Pay Using Pin", "pinID", "1");
         post("handler/register.php", "sponsorUname", SEED_USER, "product", "1", "product_color", "1", "product_size", "1",
                 "name", "Asha Patil", "mobile", "9000000003", "password", "asha123", "location", "Satara", "pay_method", "COD");
+        cutOff("http"); // the figures come over https only
         login();
         waitFor("the figures", () -> !text(view(R.id.txt_maxlevel)).isEmpty());
         assertEquals("\u20B9 30 /-", text(view(R.id.txt_income_wallet)));
@@ -129,7 +131,7 @@ public class MemberTest extends AppHost {
         ShareLinkContent fb = (ShareLinkContent) ((ShareButton) view(R.id.fb_share_button)).getShareContent();
         assertEquals("Business Opportunity", fb.getContentTitle());
         assertEquals("Sponsor ID : MS1001", fb.getContentDescription());
-        assertTrue(fb.getContentUrl().toString().endsWith("playstore.php?id=MS1001"));
+        assertEquals("http://shop-portal.example/playstore.php?id=MS1001", fb.getContentUrl().toString());
         click(R.id.level_layout);
         waitForScreen(LevelAchieved.class);
 
@@ -177,15 +179,20 @@ public class MemberTest extends AppHost {
         choose(R.id.et_location, "Satara");
         choose(R.id.et_pay_method, "Pay Using Pin");
         choose(R.id.et_category, "Clothing");
-        choose(R.id.et_product, "Cotton T-Shirt");
-        waitFor("sizes and cashback", () -> view(R.id.size_layout).getVisibility() == View.VISIBLE
+        choose(R.id.et_product, "Denim Jeans");
+        waitFor("its sizes", () -> view(R.id.size_layout).getVisibility() == View.VISIBLE);
+        choose(R.id.et_product_size, "30");
+        choose(R.id.et_product, "Cotton T-Shirt"); // the jeans' size is no size of the shirt
+        waitFor("sizes and cashback", () -> text(view(R.id.et_product_size)).isEmpty()
                 && text(view(R.id.txt_cashback)).equals("\u20B9 50"));
         assertEquals(View.VISIBLE, view(R.id.color_layout).getVisibility());
+        choose(R.id.et_unused_pin, pid);
+        click(R.id.btn_submit);
+        assertEquals("Please Select Product Size", toast());
         choose(R.id.et_product_size, "M");
         click(R.id.et_product_color);
         find(dialog().getWindow().getDecorView(), GridLayout.class).getChildAt(1).performClick();
         idle();
-        choose(R.id.et_unused_pin, pid);
         click(R.id.btn_submit);
         waitForScreen(Dashboard.class);
         assertEquals("Registration successful. Your user ID is MS1002", toast());
@@ -203,8 +210,17 @@ public class MemberTest extends AppHost {
     }
 
     @Test
+    public void registrationGoesThroughWhenTheCashbackRequestFails() {
+        backend.fail("GetCashBackPrice");
+        login();
+        registerMember(generatePin("2000"));
+        assertEquals("Registration successful. Your user ID is MS1002", toast());
+    }
+
+    @Test
     public void changePasswordNeedsTheOldOneAndMatchingNewOnes() throws Exception {
         login();
+        cutOff("http"); // the passwords go over https only
         drawer(R.id.nav_ChangePwd);
         waitForScreen(ChangePwd.class);
         assertEquals(View.VISIBLE, view(R.id.txt_oldpass).getVisibility());

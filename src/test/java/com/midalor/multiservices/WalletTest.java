@@ -33,6 +33,7 @@ public class WalletTest extends AppHost {
     public void withdrawIncomeToTheFundsWallet() throws Exception {
         login();
         registerMember(generatePin("2000")); // 100 of level-1 income; 8000 left in funds
+        cutOff("http"); // the withdrawal goes over https only
         drawer(R.id.nav_WithdrawIncome);
         waitForScreen(WithdrawIncome.class);
         waitFor("the limits", () -> !text(view(R.id.txt_income_wallet)).isEmpty());
@@ -80,11 +81,12 @@ public class WalletTest extends AppHost {
     }
 
     @Test
-    public void addFundRequestIsPending() {
+    public void addFundRequestIsPending() throws Exception {
         login();
         drawer(R.id.nav_AddFund);
         waitForScreen(AddFund.class);
         waitFor("the Paytm number", () -> text(view(R.id.txt_paytm_no)).equals("9876543210"));
+        cutOff("http"); // the request goes over https only
         click(R.id.btn_submit); // nothing typed
         assertEquals("Amount is required", String.valueOf(((EditText) view(R.id.et_amount)).getError()));
         type(R.id.et_amount, "500");
@@ -105,6 +107,7 @@ public class WalletTest extends AppHost {
     @Test
     public void generatePinsWithinTheFundsWallet() throws Exception {
         login();
+        cutOff("http"); // the pin request goes over https only
         String pid = generatePin("500");
         assertEquals(pid + " ₹ 500", texts(item(list(), 0)));
         assertEquals(1, list().getAdapter().getItemCount()); // no other pin, no "load more"
