@@ -311,10 +311,10 @@ public class MemberTest extends AppHost {
     public void validationRulesForEmptyMobileAndEmail() {
         ValidationUtils rules = new ValidationUtils(RuntimeEnvironment.getApplication());
         EditText field = new EditText(RuntimeEnvironment.getApplication());
-        assertFalse(rules.isEmpty(field, "Name"));
+        assertFalse(rules.isFilled(field, "Name"));
         assertEquals("Name is required", String.valueOf(field.getError()));
         field.setText("Ravi");
-        assertTrue(rules.isEmpty(field, "Name"));
+        assertTrue(rules.isFilled(field, "Name"));
 
         for (String wrong : new String[] {"abcdefghij", "98765", "98765432101"}) {
             field.setText(wrong);

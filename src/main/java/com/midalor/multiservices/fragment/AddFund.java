@@ -121,7 +121,7 @@ public class AddFund extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_submit:
                 ValidationUtils validation = new ValidationUtils(getActivity());
-                if ((validation.isEmpty(et_amount, "Amount")) && validation.isEmpty(et_transactionID, "Transaction ID"))
+                if ((validation.isFilled(et_amount, "Amount")) && validation.isFilled(et_transactionID, "Transaction ID"))
 
                     AddFundRequest();
                 break;

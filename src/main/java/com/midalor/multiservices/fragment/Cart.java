@@ -603,30 +603,30 @@ View view;
                 ValidationUtils validation = new ValidationUtils(getActivity());
                 // The && chain short-circuits, so only the first failing field gets its error. The
                 // pay and PIN fields are checked only while their layouts are visible.
-                if (validation.isEmpty(et_location,"Location")
+                if (validation.isFilled(et_location,"Location")
                         &&
                         ((pay_layout.getVisibility() == View.GONE) ||
-                                (pay_layout.getVisibility() == View.VISIBLE) && validation.isEmpty(et_pay_method,getString(R.string.pay_method))
+                                (pay_layout.getVisibility() == View.VISIBLE) && validation.isFilled(et_pay_method,getString(R.string.pay_method))
                         )&&
-                        validation.isEmpty(et_subtotal,getString(R.string.subtotal))&&
-                        validation.isEmpty(et_courier_charges,getString(R.string.courier_charges))&&
-                        validation.isEmpty(et_total,getString(R.string.total))&&
-                        validation.isEmpty(et_sponsorID,getString(R.string.sponsorid))&&
-                        validation.isEmpty(et_name,"Name")&&
-                        validation.isEmpty(et_address,"Address")&&
-                        validation.isEmpty(et_city,"City")&&
-                        validation.isEmpty(et_pincode,"Pin Code")&&
-                        validation.isEmpty(et_state,getString(R.string.state))&&
-                        validation.isEmpty(et_country,getString(R.string.country))&&
-                        validation.isEmpty(et_mobile,"Mobile Number")&&
+                        validation.isFilled(et_subtotal,getString(R.string.subtotal))&&
+                        validation.isFilled(et_courier_charges,getString(R.string.courier_charges))&&
+                        validation.isFilled(et_total,getString(R.string.total))&&
+                        validation.isFilled(et_sponsorID,getString(R.string.sponsorid))&&
+                        validation.isFilled(et_name,"Name")&&
+                        validation.isFilled(et_address,"Address")&&
+                        validation.isFilled(et_city,"City")&&
+                        validation.isFilled(et_pincode,"Pin Code")&&
+                        validation.isFilled(et_state,getString(R.string.state))&&
+                        validation.isFilled(et_country,getString(R.string.country))&&
+                        validation.isFilled(et_mobile,"Mobile Number")&&
                         validation.isValidMobile(et_mobile)&&
-                        validation.isEmpty(et_email,getString(R.string.email))&&
+                        validation.isFilled(et_email,getString(R.string.email))&&
                         validation.isValidEmail(et_email)&&
-                        validation.isEmpty(et_password,"Password")&&
-                        validation.isEmpty(et_confmpass,"Confirm Password")&&
+                        validation.isFilled(et_password,"Password")&&
+                        validation.isFilled(et_confmpass,"Confirm Password")&&
                         (
                                 (pin_layout.getVisibility() == View.GONE) ||
-                                        (pin_layout.getVisibility() == View.VISIBLE) && validation.isEmpty(et_unused_pin,"Pin")
+                                        (pin_layout.getVisibility() == View.VISIBLE) && validation.isFilled(et_unused_pin,"Pin")
                         )
                         ){
                     // An empty sponsor name means the sponsor ID was changed and not verified, or
@@ -685,7 +685,7 @@ View view;
                 break;
             case R.id.btn_verify:
                     ValidationUtils valid = new ValidationUtils(getActivity());
-                    if (valid.isEmpty(et_sponsorID,getString(R.string.sponsorid))){
+                    if (valid.isFilled(et_sponsorID,getString(R.string.sponsorid))){
                         chkSponsor();
                     }break;
 

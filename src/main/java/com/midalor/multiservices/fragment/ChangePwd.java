@@ -80,9 +80,9 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_submit:
                 ValidationUtils validation = new ValidationUtils(getActivity());
-                if ((otp != null || validation.isEmpty(et_oldpass, "Old Password"))
-                        && validation.isEmpty(et_newpass, "New Password")
-                        && validation.isEmpty(et_confmpass, "Confirm Password")) {
+                if ((otp != null || validation.isFilled(et_oldpass, "Old Password"))
+                        && validation.isFilled(et_newpass, "New Password")
+                        && validation.isFilled(et_confmpass, "Confirm Password")) {
 
                     String newpass = et_newpass.getText().toString();
                     String confmpass = et_confmpass.getText().toString();

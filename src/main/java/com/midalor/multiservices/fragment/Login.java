@@ -68,8 +68,8 @@ public class Login extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.login_btn:
                 ValidationUtils validation = new ValidationUtils(getActivity());
-                if (validation.isEmpty(txt_username, "Username")) {
-                    if (validation.isEmpty(txt_password, "Password")) {
+                if (validation.isFilled(txt_username, "Username")) {
+                    if (validation.isFilled(txt_password, "Password")) {
                         gotoLogin();
                     }
                 }

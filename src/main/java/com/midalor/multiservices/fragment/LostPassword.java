@@ -71,7 +71,7 @@ public class LostPassword extends Fragment implements View.OnClickListener {
             case R.id.btn_submit:
                 ValidationUtils validation = new ValidationUtils(getActivity());
 
-                if(validation.isEmpty(et_username, "Username")){
+                if(validation.isFilled(et_username, "Username")){
                     forgotPassword();
                 }
                 break;

@@ -87,7 +87,7 @@ public class OTP extends Fragment implements View.OnClickListener {
             case R.id.btn_submit:
                 ValidationUtils validation = new ValidationUtils(getActivity());
 
-                if(validation.isEmpty(et_otp, "OTP")){
+                if(validation.isFilled(et_otp, "OTP")){
                     checkOTP();
                 }
                 break;

@@ -190,7 +190,7 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
         switch (v.getId()) {
             case R.id.btn_submit:
                 ValidationUtils validation = new ValidationUtils(getActivity());
-                if (validation.isEmpty(et_amount, "Amount")) {
+                if (validation.isFilled(et_amount, "Amount")) {
                     PinGenerationRequest();
                 }
 

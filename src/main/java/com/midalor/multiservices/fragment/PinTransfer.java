@@ -145,8 +145,8 @@ public class PinTransfer extends Fragment implements View.OnClickListener {
 
                 // isEmpty is used as a pass test here: the transfer is sent only when both checks
                 // return true. The sponsor check runs only once the pin check passes.
-                if (validation.isEmpty(et_pin, "Pin")) {
-                    if (validation.isEmpty(et_sponsorID, "Sponsor ID")) {
+                if (validation.isFilled(et_pin, "Pin")) {
+                    if (validation.isFilled(et_sponsorID, "Sponsor ID")) {
                         pinTransferRequest();
                     }
                 }

@@ -97,15 +97,15 @@ public class Profile extends Fragment implements View.OnClickListener {
             case R.id.btn_submit:
 
                 ValidationUtils validation = new ValidationUtils(getActivity());
-                if (!validation.isEmpty(et_name, "Name")) {
+                if (!validation.isFilled(et_name, "Name")) {
                     break;
-                } else if (!validation.isEmpty(et_address, "Address")) {
+                } else if (!validation.isFilled(et_address, "Address")) {
                     break;
-                } else if (!validation.isEmpty(et_city, "City")) {
+                } else if (!validation.isFilled(et_city, "City")) {
                     break;
-                } else if (!validation.isEmpty(et_pincode, "Pincode")) {
+                } else if (!validation.isFilled(et_pincode, "Pincode")) {
                     break;
-                } else if (!validation.isEmpty(et_mobile, "Mobile")) {
+                } else if (!validation.isFilled(et_mobile, "Mobile")) {
                     break;
                 } else {
                     saveProfileDetails();

@@ -806,21 +806,21 @@ public class Registration extends Fragment implements View.OnClickListener {
                 // checked only while their rows are VISIBLE.
                 ValidationUtils validation = new ValidationUtils(getActivity());
                 // check validation on widget click
-                if (validation.isEmpty(et_name, "Name") &&
-                        validation.isEmpty(et_address, "Address") &&
-                        validation.isEmpty(et_city, "City") &&
-                        validation.isEmpty(et_pincode, "Pin Code") &&
-                        validation.isEmpty(et_mobile, "Mobile Number") &&
+                if (validation.isFilled(et_name, "Name") &&
+                        validation.isFilled(et_address, "Address") &&
+                        validation.isFilled(et_city, "City") &&
+                        validation.isFilled(et_pincode, "Pin Code") &&
+                        validation.isFilled(et_mobile, "Mobile Number") &&
                         validation.isValidMobile(et_mobile) &&
-                        validation.isEmpty(et_password, "Password") &&
-                        validation.isEmpty(et_confmpass, "Confirm Password") &&
-                        validation.isEmpty(et_location, "Location") &&
+                        validation.isFilled(et_password, "Password") &&
+                        validation.isFilled(et_confmpass, "Confirm Password") &&
+                        validation.isFilled(et_location, "Location") &&
                         (pay_layout.getVisibility() == View.GONE
-                                || (pay_layout.getVisibility() == View.VISIBLE && validation.isEmpty(et_pay_method, getString(R.string.pay_method)))) &&
-                        validation.isEmpty(et_category, "Category") &&
-                        validation.isEmpty(et_product, "Product") &&
+                                || (pay_layout.getVisibility() == View.VISIBLE && validation.isFilled(et_pay_method, getString(R.string.pay_method)))) &&
+                        validation.isFilled(et_category, "Category") &&
+                        validation.isFilled(et_product, "Product") &&
                         (pin_layout.getVisibility() == View.GONE ||
-                                (pin_layout.getVisibility() == View.VISIBLE && validation.isEmpty(et_unused_pin, "Pin")))
+                                (pin_layout.getVisibility() == View.VISIBLE && validation.isFilled(et_unused_pin, "Pin")))
                  ) {
 
 

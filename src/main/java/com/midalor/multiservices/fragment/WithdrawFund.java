@@ -129,11 +129,11 @@ public class WithdrawFund extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_submit:
                 ValidationUtils validation = new ValidationUtils(getActivity());
-                if (!validation.isEmpty(et_amount, "Amount")) {
+                if (!validation.isFilled(et_amount, "Amount")) {
                     break;
-                } else if (!validation.isEmpty(et_admin_charge, "Admin Charge")) {
+                } else if (!validation.isFilled(et_admin_charge, "Admin Charge")) {
                     break;
-                } else if (!validation.isEmpty(et_received_amt, "Received Amount")) {
+                } else if (!validation.isFilled(et_received_amt, "Received Amount")) {
                     break;
                 } else  {
                     addWithdrawFund();

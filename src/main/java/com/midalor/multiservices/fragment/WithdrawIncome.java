@@ -132,10 +132,10 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
             case R.id.btn_submit:
                 ValidationUtils validation = new ValidationUtils(getActivity());
 
-                if (validation.isEmpty(et_amount, "Amount")  &&
-                        validation.isEmpty(et_admin_charge, "Admin Charge") &&
-                        validation.isEmpty(et_tds, "TDS") &&
-                        validation.isEmpty(et_received_amt, "Received Amount")
+                if (validation.isFilled(et_amount, "Amount")  &&
+                        validation.isFilled(et_admin_charge, "Admin Charge") &&
+                        validation.isFilled(et_tds, "TDS") &&
+                        validation.isFilled(et_received_amt, "Received Amount")
 
                         ) {
                     addWithdrawIncome();

@@ -1,5 +1,5 @@
 package com.midalor.multiservices.interfaces;
 
 public interface ActionCallbackInterface {
-    void onClick(String id, String name);
+    void onClick(String action, String id);
 }

@@ -22,51 +22,46 @@ public class ValidationUtils {
 
     private boolean isEnteredTextValid(EditText text, String resFieldName) {
 
-        boolean b = false;
+        boolean valid = false;
 
         if (TextUtils.isEmpty(text.getText().toString())) {
             text.setError(String.format(context.getString(R.string.error_required), resFieldName));
             text.requestFocus();
         } else {
-            b = true;
+            valid = true;
         }
 
-        return b;
+        return valid;
 
     }
 
-    public boolean isEmpty(EditText editText, String nameEditText) {
-        boolean b = isEnteredTextValid(editText, nameEditText);
-
-
-        return b;
-
-
+    public boolean isFilled(EditText editText, String nameEditText) {
+        return isEnteredTextValid(editText, nameEditText);
     }
 
     public boolean isValidEmail(EditText editText) {
-        boolean b = false;
-        boolean b1 = Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString()).matches();
-        if (b1 == false) {
+        boolean valid = false;
+        boolean matches = Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString()).matches();
+        if (!matches) {
             editText.setError(String.format(context.getString(R.string.error_email)));
             editText.requestFocus();
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     public boolean isValidContact(EditText editText) {
 
-        boolean b = false;
-        boolean b1 = Patterns.PHONE.matcher(editText.getText().toString()).matches();
-        if (b1 == false) {
+        boolean valid = false;
+        boolean matches = Patterns.PHONE.matcher(editText.getText().toString()).matches();
+        if (!matches) {
             editText.setError(String.format(context.getString(R.string.error_contact)));
             editText.requestFocus();
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     public boolean isValidMobile(EditText editText) {
