@@ -40,13 +40,11 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... params) {
-        String imgUrl = this.imgUrl;
         try {
             URL url = new URL(imgUrl);
 
             try (InputStream in = (InputStream) url.getContent()) {
-                Bitmap image = BitmapFactory.decodeStream(in);
-                return image;
+                return BitmapFactory.decodeStream(in);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

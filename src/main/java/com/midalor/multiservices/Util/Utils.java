@@ -7,9 +7,9 @@ import com.midalor.multiservices.R;
 
 public class Utils {
 
-    public static String GetPreference(Context context, String id, String defaultvalue) {
+    public static String GetPreference(Context context, String key, String defaultvalue) {
         SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.preference), Context.MODE_PRIVATE);
-        return sp.getString(id, defaultvalue);
+        return sp.getString(key, defaultvalue);
     }
 
     public static void SavePreference(Context context, String settingname, String settingvalue) {
@@ -35,8 +35,8 @@ public class Utils {
         editor.apply();
     }
 
-    public static String GetReferalPreference(Context context, String id, String defaultvalue) {
+    public static String GetReferalPreference(Context context, String key, String defaultvalue) {
         SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.preference_referal), Context.MODE_PRIVATE);
-        return sp.getString(id, defaultvalue);
+        return sp.getString(key, defaultvalue);
     }
 }

@@ -19,20 +19,20 @@ public class VideoLoader extends AsyncTask<String, Void, String> {
     VideoView videoView;
     ProgressDialog pDialog;
     Context context;
-    String imgUrl;
+    String videoUrl;
     ProgressBar progressBar;
     ImageView play, pause;
-    SeekBar mProgressBar;
+    SeekBar seekBar;
 
-    public VideoLoader(Context context, ProgressBar progressBar, VideoView videoView, String imgUrl, ImageView play, ImageView pause, SeekBar mProgressBar) {
+    public VideoLoader(Context context, ProgressBar progressBar, VideoView videoView, String videoUrl, ImageView play, ImageView pause, SeekBar seekBar) {
         this.videoView = videoView;
         this.progressBar = progressBar;
         this.context = context;
-        this.imgUrl = imgUrl;
-        Log.d(TAG, imgUrl + "");
+        this.videoUrl = videoUrl;
+        Log.d(TAG, videoUrl + "");
         this.play = play;
         this.pause = pause;
-        this.mProgressBar = mProgressBar;
+        this.seekBar = seekBar;
     }
 
     protected void onPreExecute() {
@@ -42,7 +42,6 @@ public class VideoLoader extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String imgUrl = this.imgUrl;
         return null;
     }
 
@@ -52,17 +51,16 @@ public class VideoLoader extends AsyncTask<String, Void, String> {
         play.setVisibility(View.INVISIBLE);
         pause.setVisibility(View.INVISIBLE);
         videoView.setZOrderMediaOverlay(true);
-        videoView.setVideoURI(Uri.parse(imgUrl));
+        videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.requestFocus();
         videoView.start();
         videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     if (videoView.isPlaying()) {
                         pause.setVisibility(View.VISIBLE);
                         int duration = videoView.getDuration();
-                        Boolean onsubmit = true;
 
                         Log.d("videoduration", "dd " + duration);
 
@@ -75,8 +73,8 @@ public class VideoLoader extends AsyncTask<String, Void, String> {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                mProgressBar.setMax(videoView.getDuration());
-                mProgressBar.postDelayed(onEverySecond, 1000);
+                seekBar.setMax(videoView.getDuration());
+                seekBar.postDelayed(onEverySecond, 1000);
             }
         });
 
@@ -98,11 +96,11 @@ public class VideoLoader extends AsyncTask<String, Void, String> {
             }
         });
 
-        mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    videoView.seekTo(i);
+                    videoView.seekTo(progress);
                 }
             }
 
@@ -119,13 +117,13 @@ public class VideoLoader extends AsyncTask<String, Void, String> {
     private Runnable onEverySecond = new Runnable() {
         @Override
         public void run() {
-            if (mProgressBar != null) {
+            if (seekBar != null) {
 
-                mProgressBar.setProgress(videoView.getCurrentPosition());
+                seekBar.setProgress(videoView.getCurrentPosition());
             }
 
             if (ViewCompat.isAttachedToWindow(videoView)) {
-                mProgressBar.postDelayed(onEverySecond, 1000);
+                seekBar.postDelayed(onEverySecond, 1000);
             }
 
         }

@@ -28,7 +28,7 @@ import com.midalor.multiservices.fragment.LostPassword;
 public class LoginActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     private Boolean exit = false;
     private Boolean doubleBackToExitPressedOnce = false;
-    private AlertDialog dialog1;
+    private AlertDialog offlineDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,20 +49,20 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
 
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        showSnack(isConnected);
+        showConnectionState(isConnected);
     }
 
     private void checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         Log.d("connection","Con"+isConnected);
-        showSnack(isConnected);
+        showConnectionState(isConnected);
     }
 
     // Shows a blocking dialog while offline, dismisses it once connected
-    private void showSnack(boolean isConnected) {
+    private void showConnectionState(boolean isConnected) {
         if (isConnected) {
-            if (dialog1 != null) {
-                dialog1.dismiss();
+            if (offlineDialog != null) {
+                offlineDialog.dismiss();
             }
         } else {
             String message = "Sorry! Not connected to internet";
@@ -97,11 +97,11 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
                 }
             });
             builder.setMessage(getResources().getString(R.string.internet));
-            if (dialog1 != null) {
-                dialog1.dismiss();
+            if (offlineDialog != null) {
+                offlineDialog.dismiss();
             }
-            dialog1 = builder.create();
-            dialog1.show();
+            offlineDialog = builder.create();
+            offlineDialog.show();
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
 
@@ -118,20 +118,19 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
     @SuppressLint("ResourceType")
     @Override
     public void onBackPressed() {
-        Fragment currentFragment;
-        currentFragment = getSupportFragmentManager().findFragmentById(R.id.frameContainerlogin);
-        String Tag = "";
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frameContainerlogin);
+        String tag = "";
         // A missing fragment makes getTag throw; the empty tag left behind matches no case, so
         // back then does nothing.
         try {
-            Tag = currentFragment.getTag();
+            tag = currentFragment.getTag();
         } catch (Exception e) {
 
         }
         FragmentTransaction transaction;
-        if (Tag != null) {
+        if (tag != null) {
 
-            switch (Tag) {
+            switch (tag) {
                 case "login":
                     Fragment fragment = new Login();
                      transaction = getSupportFragmentManager().beginTransaction();
@@ -140,11 +139,11 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
                     transaction.commit();
                     break;
                 case "forgot_password":
-                    Fragment fragme = new LostPassword();
+                    Fragment lostPasswordFragment = new LostPassword();
                      transaction = getSupportFragmentManager().beginTransaction();
                     // The lost-password fragment is tagged "login", so the next back press
                     // replaces it with a fresh login screen.
-                    transaction.replace(R.id.frameContainerlogin, fragme,"login");
+                    transaction.replace(R.id.frameContainerlogin, lostPasswordFragment,"login");
                     transaction.addToBackStack(null);
                     transaction.commit();
                     break;

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     NavigationView navigationView;
     ReferalReceiver referalReceiver;
 
-    private AlertDialog dialog1;
+    private AlertDialog offlineDialog;
     private Menu menu;
 
     @Override
@@ -91,24 +91,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent intent = getIntent();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        getupdate();
+        checkForUpdate();
 
-        String action = intent.getAction();
         Uri appLinkData = intent.getData();
 
         if (appLinkData != null && appLinkData.getLastPathSegment() != null && appLinkData.getLastPathSegment().contains("=")) {
 
-            String idpassed = appLinkData.getLastPathSegment();
-            Log.d("idsharedfvgh", "lop" + idpassed);
-            String[] imagearray = idpassed.split("=");
-            Log.d("imagearrayd23", "pp" + imagearray);
-            Log.d("imagearrayddd", "pp" + imagearray[0]);
-            Log.d("imagearray123", "pp" + imagearray[1]);
+            String lastPathSegment = appLinkData.getLastPathSegment();
+            Log.d("idsharedfvgh", "lop" + lastPathSegment);
+            String[] pathParts = lastPathSegment.split("=");
+            Log.d("imagearrayd23", "pp" + pathParts);
+            Log.d("imagearrayddd", "pp" + pathParts[0]);
+            Log.d("imagearray123", "pp" + pathParts[1]);
             Fragment fragment = new Cart();
             Bundle bundle = new Bundle();
-            bundle.putString("productID", imagearray[1]);
+            bundle.putString("productID", pathParts[1]);
 
-            Log.d("ddddddddd", "dd" + imagearray[1]);
+            Log.d("ddddddddd", "dd" + pathParts[1]);
             fragment.setArguments(bundle);
             fragmentTransaction.replace(R.id.frameContainerdashboard, fragment, "home");
         } else {
@@ -132,13 +131,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        showSnack(isConnected);
+        showConnectionState(isConnected);
     }
 
     private void checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
         Log.d("connection", "Con" + isConnected);
-        showSnack(isConnected);
+        showConnectionState(isConnected);
 
     }
 
@@ -158,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     //------------------------------------------App Update check---------------------------------------------------------//
-    private void getupdate() {
+    private void checkForUpdate() {
         String url = "http://app-backend.example/".concat("").concat("admin/").concat("getlist.php");
         Log.d("getversioncodeeurl=", "u   " + url);
 
@@ -167,17 +166,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onResponse(String response) {
 
-                response.toString();
                 int version_code = 0;
-                Log.d("getversioncode", "yessss" + response.toString());
+                Log.d("getversioncode", "yessss" + response);
 
                 try {
-                    JSONObject jsonArray = new JSONObject(response);
+                    JSONObject versionJson = new JSONObject(response);
 
-                    int length = jsonArray.length();
-                    if (length > 0) {
-                        String getversioncodes = jsonArray.getString("version_code");
-                        version_code = Integer.parseInt(getversioncodes);
+                    if (versionJson.length() > 0) {
+                        version_code = Integer.parseInt(versionJson.getString("version_code"));
                     }
                     int currentversionCode = 3;
                     Log.d("currentversionCode", "" + currentversionCode);
@@ -280,15 +276,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    private void showSnack(boolean isConnected) {
+    private void showConnectionState(boolean isConnected) {
         if (isConnected) {
-            if (dialog1 != null)
-                dialog1.dismiss();
+            if (offlineDialog != null)
+                offlineDialog.dismiss();
         } else {
             String message = "Sorry! Not connected to internet";
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this).setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 
                         if (event.getAction() == KeyEvent.ACTION_UP
@@ -320,10 +316,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             builder.setMessage(getResources().getString(R.string.internet));
-            if (dialog1 != null)
-                dialog1.dismiss();
-            dialog1 = builder.create();
-            dialog1.show();
+            if (offlineDialog != null)
+                offlineDialog.dismiss();
+            offlineDialog = builder.create();
+            offlineDialog.show();
 
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
@@ -363,46 +359,46 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        int backButton = 0;
+        int backTarget = 0;
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frameContainerdashboard);
 
-        String fgmttag = "";
+        String fragmentTag = "";
         try {
-            fgmttag = currentFragment.getTag();
+            fragmentTag = currentFragment.getTag();
         } catch (Exception ex) {
         }
 
-        if (fgmttag != null) {
-            switch (fgmttag) {
+        if (fragmentTag != null) {
+            switch (fragmentTag) {
                 case "forgot_password":
-                    backButton = 3;
+                    backTarget = 3;
                     break;
                 case "pin_transfer":
-                    backButton = 5;
+                    backTarget = 5;
                     break;
                 case "pin_generation":
-                    backButton = 4;
+                    backTarget = 4;
                     break;
                 case "login":
-                    backButton = 2;
+                    backTarget = 2;
                     break;
                 case "dashboard":
-                    backButton = 1;
+                    backTarget = 1;
                     break;
                 case "home":
-                    backButton = 0;
+                    backTarget = 0;
                     break;
                 default:
-                    backButton = -1;
+                    backTarget = -1;
                     break;
             }
 
             // Tagged fragments go back to their parent screen; unknown tags do nothing
-            switch (backButton) {
+            switch (backTarget) {
                 case 0:
                     currentFragment = new Product();
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -529,7 +525,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Fragment fragment;
         Bundle bundle;
         FragmentTransaction fragmentTransaction;
-        int id = item.getItemId();
         switch (item.getItemId()) {
             case R.id.nav_home:
                 fragment = new Product();
@@ -718,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String userID;
 
         View header = navigationView.getHeaderView(0);
-        TextView viewt = header.findViewById(R.id.login_username);
+        TextView txt_username = header.findViewById(R.id.login_username);
         TextView txt_userID = header.findViewById(R.id.txt_userID);
 
         // menu should be considered as top level menu
@@ -798,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             hideDrawerIcon();
         }
-        viewt.setText(name);
+        txt_username.setText(name);
         txt_userID.setText(userID);
 
     }
