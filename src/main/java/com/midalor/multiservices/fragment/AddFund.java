@@ -79,10 +79,9 @@ public class AddFund extends Fragment implements View.OnClickListener {
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    String jsonData = response.toString();
-                    Log.d("loginresponse", "yessss" + response.toString());
+                    Log.d("loginresponse", "yessss" + response);
                     try {
-                        JSONObject Jobject = new JSONObject(jsonData);
+                        JSONObject Jobject = new JSONObject(response);
                         String paytm_no = Jobject.getString("paytm_no");
                         txt_paytm_no.setText(paytm_no);
                     } catch (Exception e) {
@@ -142,10 +141,9 @@ public class AddFund extends Fragment implements View.OnClickListener {
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    String jsonData = response.toString();
-                    Log.d("loginresponse", "yessss" + response.toString());
+                    Log.d("loginresponse", "yessss" + response);
                     try {
-                        JSONObject Jobject = new JSONObject(jsonData);
+                        JSONObject Jobject = new JSONObject(response);
                         String respse = Jobject.getString("result");
                         String message = Jobject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -97,13 +97,12 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    final String jsonData = response.toString();
                     if (loadmorelistner) {
                         itemList = new ArrayList<>();
                         parentWrapperList = new ArrayList<>();
                     }
                     try {
-                        JSONArray jsonArray = new JSONArray(jsonData);
+                        JSONArray jsonArray = new JSONArray(response);
                         if (!loadmorelistner) {
                             itemList.remove(itemList.size() - 1);
                             parentWrapperList.remove(parentWrapperList.size() - 1);

@@ -275,8 +275,7 @@ View view;
                         // Responses can arrive after the fragment is detached, and touching views
                         // or getString then would fail, so the work is skipped.
                         if (activity != null && isAdded()) {
-                            response.toString();
-                            Log.d("agritabres", "yessss" + response.toString());
+                            Log.d("agritabres", "yessss" + response);
                             try {
                                 // Parsing the fetched Json String to JSON Object
                                 JSONObject Jobject = new JSONObject(response);
@@ -454,7 +453,6 @@ View view;
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && isAdded()) {
-                            final String jsonData = response.toString();
                             // The lists are rebuilt on every response, so a repeated load cannot
                             // append duplicate sizes or colors.
                             sizeIDList=new ArrayList<String>();
@@ -464,7 +462,7 @@ View view;
                             colorList=new int[0];
                             try {
 
-                                JSONObject Jobject = new JSONObject(jsonData);
+                                JSONObject Jobject = new JSONObject(response);
                                 String sponsorId = Jobject.getString("sponsorId");
                                 Log.d("asdsadsa", "" + sponsorId);
                                 et_sponsorID.setText(sponsorId);
@@ -718,11 +716,10 @@ View view;
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && isAdded()) {
-                            String jsonData = response.toString();
-                            Log.d("loginresponse", "yessss" + response.toString());
+                            Log.d("loginresponse", "yessss" + response);
                             try {
                                 // Parsing the fetched Json String to JSON Object
-                                JSONObject Jobject = new JSONObject(jsonData);
+                                JSONObject Jobject = new JSONObject(response);
 
                                 String respse = Jobject.getString("result");
                                 String message = Jobject.getString("message");
@@ -853,11 +850,10 @@ View view;
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && isAdded()) {
-                            String jsonData = response.toString();
-                            Log.d("rseppppp", jsonData);
+                            Log.d("rseppppp", response);
                             try {
 
-                                JSONObject Jobject = new JSONObject(jsonData);
+                                JSONObject Jobject = new JSONObject(response);
                                 String name = Jobject.getString("sponsorName");
                                 // The name is set even when empty, so an earlier verified name
                                 // never remains for a different ID.

@@ -112,10 +112,9 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    String jsonData = response.toString();
-                    Log.d("loginresponse", "yessss" + response.toString());
+                    Log.d("loginresponse", "yessss" + response);
                     try {
-                        JSONObject Jobject = new JSONObject(jsonData);
+                        JSONObject Jobject = new JSONObject(response);
                         String respse = Jobject.getString("result");
                         String message = Jobject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

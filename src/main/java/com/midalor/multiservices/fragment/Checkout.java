@@ -120,10 +120,9 @@ public class Checkout extends Fragment implements View.OnClickListener {
                         pg.dismiss();
                         Activity a = getActivity();
                         if ( a != null && isAdded()) {
-                            final String jsonData = response.toString();
-                            Log.d("rseppppp",jsonData);
+                            Log.d("rseppppp",response);
                             try {
-                                JSONObject Jobject = new JSONObject(jsonData);
+                                JSONObject Jobject = new JSONObject(response);
                                 String name = Jobject.getString("name");
                                 String location = Jobject.getString("location");
                                 String address = Jobject.getString("address");

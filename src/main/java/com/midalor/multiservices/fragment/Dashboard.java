@@ -191,9 +191,8 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                         pg.dismiss();
                         Activity a = getActivity();
                         if ( a != null && isAdded()) {
-                            final String jsonData = response.toString();
                             try {
-                                JSONObject Jobject = new JSONObject(jsonData);
+                                JSONObject Jobject = new JSONObject(response);
                                 String income_wallet = Jobject.getString("income_wallet");
                                 String total_business = Jobject.getString("total_business");
                                 String total_direct = Jobject.getString("total_direct");

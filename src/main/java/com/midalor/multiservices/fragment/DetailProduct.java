@@ -211,8 +211,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 Activity activity = getActivity(); // in fragment
                 if (activity != null && isAdded())
                 {
-                    response.toString();
-                    Log.d("sizes","yessss"+response.toString());
+                    Log.d("sizes","yessss"+response);
                     try
                     {
                         JSONArray jsonArray = new JSONArray(response);
@@ -321,8 +320,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 // Same attachment guard as in fetchsize.
                 Activity activity = getActivity(); // in fragment
                 if (activity != null && isAdded()) {
-                    response.toString();
-                    Log.d("agritabres","yessss"+response.toString());
+                    Log.d("agritabres","yessss"+response);
 
                     try
                     {
@@ -402,8 +400,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 Activity activity = getActivity(); // in fragment
                 if (activity != null && isAdded())
                 {
-                    response.toString();
-                    Log.d("agritabres","yessss"+response.toString());
+                    Log.d("agritabres","yessss"+response);
                     try
                     {
                         JSONArray jsonArray = new JSONArray(response);

@@ -96,13 +96,12 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
                 Activity a = getActivity();
                 if (a != null) {
                     if (isAdded()) {
-                        String jsonData = response.toString();
                         if (loadmorelistner) {
                             itemList = new ArrayList();
                             parentWrapperList = new ArrayList();
                         }
                         try {
-                            JSONArray data = new JSONArray(jsonData);
+                            JSONArray data = new JSONArray(response);
                             if (!loadmorelistner) {
                                 itemList.remove(itemList.size() - 1);
                                 parentWrapperList.remove(parentWrapperList.size() - 1);

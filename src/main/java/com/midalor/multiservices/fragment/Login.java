@@ -100,10 +100,9 @@ public class Login extends Fragment implements View.OnClickListener {
                 Activity a = getActivity();
                 if (a != null) {
                     if (isAdded()) {
-                        String jsonData = response.toString();
                         JSONObject Jobject;
                         try {
-                            Jobject = new JSONObject(jsonData);
+                            Jobject = new JSONObject(response);
                             String respse = Jobject.getString("result");
                             String message = Jobject.getString("message");
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

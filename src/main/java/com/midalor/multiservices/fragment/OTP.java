@@ -110,9 +110,8 @@ public class OTP extends Fragment implements View.OnClickListener {
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    String jsonData = response.toString();
                     try {
-                        JSONObject Jobject = new JSONObject(jsonData);
+                        JSONObject Jobject = new JSONObject(response);
                         String respse = Jobject.getString("result");
                         String message = Jobject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
@@ -186,9 +185,8 @@ public class OTP extends Fragment implements View.OnClickListener {
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    String jsonData = response.toString();
                     try {
-                        JSONObject Jobject = new JSONObject(jsonData);
+                        JSONObject Jobject = new JSONObject(response);
                         String respse = Jobject.getString("result");
                         String message = Jobject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

@@ -108,13 +108,12 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    String jsonData = response.toString();
                     if(loadmorelistner) {
                         itemList = new ArrayList<>();
                         parentWrapperList = new ArrayList<Object>();
                     }
                     try {
-                        JSONArray jsonArray = new JSONArray(jsonData);
+                        JSONArray jsonArray = new JSONArray(response);
                         if(!loadmorelistner){
                             itemList.remove(itemList.size() - 1);
                             parentWrapperList.remove(parentWrapperList.size() - 1);

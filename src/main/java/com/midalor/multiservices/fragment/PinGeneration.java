@@ -131,12 +131,11 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
                         Activity activity=getActivity();
                         if(activity!=null && isAdded()) {
 
-                            String responsess=response.toString();
 
                             try {
 
 
-                                JSONObject Jobject =new JSONObject(responsess);
+                                JSONObject Jobject =new JSONObject(response);
 
                                 funds_wallet=Jobject.getString("funds_wallet");
 
@@ -225,12 +224,11 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
                         Activity activity=getActivity();
                         if(activity!=null && isAdded()) {
 
-                            String responsess=response.toString();
-                            Log.d("loginresponse","yessss"+response.toString());
+                            Log.d("loginresponse","yessss"+response);
 
                             try {
 
-                                JSONObject Jobject = new JSONObject(responsess);
+                                JSONObject Jobject = new JSONObject(response);
 
                                 String respse = Jobject.getString("result");
                                 String message = Jobject.getString("message");

@@ -116,14 +116,13 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                         Activity activity=getActivity();
                         if(activity!=null && isAdded()) {
 
-                            String responsess=response.toString();
                             if (loadmorelistner) {
                                 itemList = new ArrayList<>();
                                 parentWrapperList = new ArrayList<>();
                             }
                             try {
                                 JSONArray jArray;
-                                jArray = new JSONArray(responsess);
+                                jArray = new JSONArray(response);
 
                                 if(!loadmorelistner){
                                     itemList.remove(itemList.size()-1);

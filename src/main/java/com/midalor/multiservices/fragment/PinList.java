@@ -133,7 +133,6 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 pg.dismiss();
                 Activity activity = getActivity();
                 if (activity == null || !isAdded()) return;
-                String jsonData = response.toString();
                 // A first load starts from empty lists, so an earlier result is never mixed with
                 // the new one.
                 if (loadmorelistner) {
@@ -142,7 +141,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 }
                 //parse data
                 try {
-                    JSONArray jsonArray = new JSONArray(jsonData);
+                    JSONArray jsonArray = new JSONArray(response);
 
                     // On a page append, the last row is the view_type 2 "loading" footer that
                     // onLoadMore added. It is dropped from both lists before the new rows go in.
@@ -379,10 +378,9 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 pg.dismiss();
                 Activity activity = getActivity();
                 if (activity == null || !isAdded()) return;
-                String jsonData = response.toString();
 
                 try {
-                    JSONObject Jobject = new JSONObject(jsonData);
+                    JSONObject Jobject = new JSONObject(response);
                     String respse = Jobject.getString("result");
                     // Both "result" and "message" are required. If either is missing, the parse
                     // throws, a failure toast is shown, and the screen stays as it is.

@@ -183,7 +183,6 @@ break;
                 pg.dismiss();
                 Activity activity = getActivity();
                 if (activity == null || !isAdded()) return;
-                String jsonData = response.toString();
 
                 // Both lists are replaced together before parsing. A parse error partway through
                 // can still leave them equal in length, since each loop step adds to both.
@@ -191,7 +190,7 @@ break;
                 pinIDList = new ArrayList<>();
                 //parse data
                 try {
-                    JSONArray jsonArray = new JSONArray(jsonData);
+                    JSONArray jsonArray = new JSONArray(response);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -268,10 +267,9 @@ break;
                 pg.dismiss();
                 Activity activity = getActivity();
                 if (activity == null || !isAdded()) return;
-                String jsonData = response.toString();
-                Log.d("loginresponse", "yessss" + response.toString());
+                Log.d("loginresponse", "yessss" + response);
                 try {
-                    JSONObject Jobject = new JSONObject(jsonData);
+                    JSONObject Jobject = new JSONObject(response);
                     String respse = Jobject.getString("result");
                     String message = Jobject.getString("message");
 

@@ -110,7 +110,6 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
                 // nothing is touched, because getString and the views need an attached fragment.
                 if (a != null && isAdded()) {
 
-                    String jsonData = response.toString();
                     // The flag is true only for the first page. In that case both lists are
                     // replaced and a new adapter is built; otherwise rows are appended to the
                     // existing lists.
@@ -120,7 +119,7 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
                     }
 
                     try {
-                        JSONArray reader = new JSONArray(jsonData);
+                        JSONArray reader = new JSONArray(response);
 
                         // drop the loading placeholder added by onLoadMore
                         if (!loadmorelistner) {

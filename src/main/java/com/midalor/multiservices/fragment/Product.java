@@ -240,7 +240,6 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
             @Override
             public void onResponse(String response) {
                 pg.dismiss();
-                response.toString();
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     int i = jsonArray.length();
@@ -336,7 +335,6 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                 }
 
                 pg.dismiss();
-                response.toString();
                 try {
                     JSONObject jsonArray_main = new JSONObject(response);
 
@@ -578,7 +576,6 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                 if (activity == null || !isAdded()) {
                     return;
                 }
-                response.toString();
                 try {
                     JSONObject jsonArray_main = new JSONObject(response);
 

@@ -141,10 +141,9 @@ public class Profile extends Fragment implements View.OnClickListener {
                         Activity activity = getActivity();
                         if ( null == activity || !isAdded())return;
 
-                        String jsonData = response.toString();
-                        Log.d("loginresponse","yessss"+ response.toString());
+                        Log.d("loginresponse","yessss"+ response);
                         try {
-                            JSONObject Jobject=new JSONObject(jsonData);
+                            JSONObject Jobject=new JSONObject(response);
                             String respse=Jobject.getString("result");
                             if(respse.equals("success")){
                                 JSONObject res=Jobject.getJSONObject("user");
@@ -240,10 +239,9 @@ public class Profile extends Fragment implements View.OnClickListener {
                         Activity activity = getActivity();
                         if ( null == activity || !isAdded())return;
 
-                        String jsonData = response.toString();
-                        Log.d("loginresponse","yessss"+ response.toString());
+                        Log.d("loginresponse","yessss"+ response);
                         try {
-                            JSONObject Jobject=new JSONObject(jsonData);
+                            JSONObject Jobject=new JSONObject(response);
                             String respse=Jobject.getString("result");
                             String message=Jobject.getString("message");
                             Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();

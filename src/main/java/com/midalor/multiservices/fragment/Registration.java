@@ -365,8 +365,7 @@ public class Registration extends Fragment implements View.OnClickListener {
 
                     return;
                 }
-                response.toString();
-                Log.d("agritabres","yessss" + response.toString());
+                Log.d("agritabres","yessss" + response);
 
                 try {
                     // The cashback response is expected to be one JSON object with "id" and
@@ -550,7 +549,6 @@ public class Registration extends Fragment implements View.OnClickListener {
 
                     return;
                 }
-                String json = response.toString();
 
 
                 // Only the list for the requested type is replaced. Each call owns one pair of
@@ -574,7 +572,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 // freshly cleared (empty) lists. The matching dialog then shows no rows rather
                 // than stale ones.
                 try {
-                    JSONArray jsonArray = new JSONArray(json);
+                    JSONArray jsonArray = new JSONArray(response);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -676,7 +674,6 @@ public class Registration extends Fragment implements View.OnClickListener {
 
                     return;
                 }
-                String json = response.toString();
 
 
                 // Sizes and colors, and the chosen size and color, are cleared before parsing so a
@@ -692,7 +689,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 colorList = new int[0];
 
                 try {
-                    JSONObject Jobject = new JSONObject(json);
+                    JSONObject Jobject = new JSONObject(response);
 
                     JSONArray color_arr = Jobject.getJSONArray("product_colors");
 
@@ -918,11 +915,10 @@ public class Registration extends Fragment implements View.OnClickListener {
 
                     return;
                 }
-                String json = response.toString();
-                Log.d("loginresponse", "yessss" + response.toString());
+                Log.d("loginresponse", "yessss" + response);
 
                 try {
-                    JSONObject Jobject = new JSONObject(json);
+                    JSONObject Jobject = new JSONObject(response);
 
                     // "result" must equal "success" for the screen to close. Any other value only
                     // shows the server message. A response without both keys falls into the catch,

@@ -174,9 +174,8 @@ public class WithdrawFund extends Fragment implements View.OnClickListener {
                         Activity activity = getActivity();
                         if ( null == activity || !isAdded())return;
 
-                        String jsonData = response.toString();
                         try {
-                            JSONObject Jobject=new JSONObject(jsonData);
+                            JSONObject Jobject=new JSONObject(response);
 
                             String  min_withdraw=Jobject.getString("min_withdraw");
                             String  max_withdraw=Jobject.getString("max_withdraw");
@@ -241,10 +240,9 @@ public class WithdrawFund extends Fragment implements View.OnClickListener {
                         Activity activity = getActivity();
                         if ( null == activity || !isAdded())return;
 
-                        String jsonData = response.toString();
-                        Log.d("loginresponse","yessss"+ response.toString());
+                        Log.d("loginresponse","yessss"+ response);
                         try {
-                            JSONObject Jobject=new JSONObject(jsonData);
+                            JSONObject Jobject=new JSONObject(response);
                             String respse=Jobject.getString("result");
                             String message=Jobject.getString("message");
                             Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();

@@ -96,13 +96,12 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && isAdded()) {
-                            String jsonData = response.toString();
                             if (loadmorelistner) {
                                 itemList = new ArrayList<>();
                                 parentWrapperList = new ArrayList<>();
                             }
                             try {
-                                JSONArray jsonArray = new JSONArray(jsonData);
+                                JSONArray jsonArray = new JSONArray(response);
                                 if (!loadmorelistner) {
                                     // drop the loading placeholder shown while paging
                                     itemList.remove(itemList.size() - 1);

@@ -164,11 +164,10 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && isAdded()) {
-                            String jsonData = response.toString();
 
                             try {
 
-                                JSONObject Jobject = new JSONObject(jsonData);
+                                JSONObject Jobject = new JSONObject(response);
                                 String min_withdraw = Jobject.getString("min_withdraw");
                                  admin_charge = Jobject.getString("admin_charge");
                                  tds = Jobject.getString("tds");
@@ -225,10 +224,9 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && isAdded()) {
-                            String jsonData = response.toString();
-                            Log.d("loginresponse", "yessss" + response.toString());
+                            Log.d("loginresponse", "yessss" + response);
                             try {
-                                JSONObject Jobject = new JSONObject(jsonData);
+                                JSONObject Jobject = new JSONObject(response);
                                 String respse = Jobject.getString("result");
                                 String message = Jobject.getString("message");
 

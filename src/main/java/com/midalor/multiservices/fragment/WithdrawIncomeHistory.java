@@ -92,14 +92,13 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && WithdrawIncomeHistory.this.isAdded()) {
-                            String jsonData = response.toString();
                             if (loadmorelistner) {
                                 itemList = new ArrayList<>();
                                 parentWrapperList = new ArrayList<>();
                             }
 
                             try {
-                                JSONArray jsonArray = new JSONArray(jsonData);
+                                JSONArray jsonArray = new JSONArray(response);
                                 // drop the trailing loading row added by onLoadMore
                                 if (!loadmorelistner) {
                                     itemList.remove(itemList.size() - 1);
