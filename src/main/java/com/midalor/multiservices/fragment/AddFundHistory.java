@@ -70,7 +70,6 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         page_title = (TextView) view.findViewById(R.id.page_title);
-        Bundle b = getArguments();
         page_title.setText(getString(R.string.addfund_history));
         txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
         ((MainActivity) getActivity()).showToolbar();
@@ -84,7 +83,7 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
         fetchdata("0", true);
     }
 
-    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+    private void fetchdata(final String start_index, final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String url = "https://portal.example/".concat("").concat("admin/").concat("getlist.php");
@@ -97,13 +96,13 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    if (loadmorelistner) {
+                    if (isFirstPage) {
                         itemList = new ArrayList<>();
                         parentWrapperList = new ArrayList<>();
                     }
                     try {
                         JSONArray jsonArray = new JSONArray(response);
-                        if (!loadmorelistner) {
+                        if (!isFirstPage) {
                             itemList.remove(itemList.size() - 1);
                             parentWrapperList.remove(parentWrapperList.size() - 1);
                         }
@@ -142,13 +141,13 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
                                 itemList.add(item);
                                 addParentWrapper(item);
                             }
-                            if (loadmorelistner)
-                                addListItems();
+                            if (isFirstPage)
+                                setUpAdapter();
                             else {
                                 refreshView();
                                 mAdapter.setLoaded();
                             }
-                        } else if (loadmorelistner)
+                        } else if (isFirstPage)
                             txt_noresult.setVisibility(View.VISIBLE);
                         else {
                             refreshView();
@@ -157,7 +156,7 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                        if (!loadmorelistner) {
+                        if (!isFirstPage) {
                             refreshView();
                             mAdapter.setLoaded();
                         }
@@ -173,7 +172,7 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
                 txt_noresult.setVisibility(View.GONE);
                 if (activity != null && isAdded()) {
                     Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                    if (!loadmorelistner) {
+                    if (!isFirstPage) {
                         itemList.get(itemList.size() - 1).setView_type(3);
                         refreshView();
                         mAdapter.setLoaded();
@@ -199,8 +198,8 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
     }
 
 
-    public void addParentWrapper(GroupItem internshipData) {
-        ParentWrapper parentObject = new ParentWrapper(internshipData);
+    public void addParentWrapper(GroupItem groupItem) {
+        ParentWrapper parentObject = new ParentWrapper(groupItem);
         parentWrapperList.add(parentObject);
         if (parentObject.isInitiallyExpanded()) {
             parentObject.setExpanded(true);
@@ -217,7 +216,7 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
     }
 
 
-    public void addListItems() {
+    public void setUpAdapter() {
         mAdapter = new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList, recyclerView);
         mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
@@ -252,10 +251,6 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
             addParentWrapper(item);
             mAdapter.notifyDataSetChanged();
             final int start_index = itemList.size() - 1;
-            int end_index = start_index + 2;
-            if (end_index > item_cnt) {
-                end_index = item_cnt;
-            }
             fetchdata(String.valueOf(start_index), false);
         }
     }

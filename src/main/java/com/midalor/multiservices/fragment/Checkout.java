@@ -118,8 +118,8 @@ public class Checkout extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         pg.dismiss();
-                        Activity a = getActivity();
-                        if ( a != null && isAdded()) {
+                        Activity activity = getActivity();
+                        if (activity != null && isAdded()) {
                             Log.d("rseppppp",response);
                             try {
                                 JSONObject Jobject = new JSONObject(response);
@@ -190,8 +190,8 @@ public class Checkout extends Fragment implements View.OnClickListener {
                         pg.dismiss();
                         Log.d("falied","falied "+volleyError.getMessage());
 
-                        Activity a = getActivity();
-                        if ( a != null && isAdded()) {
+                        Activity activity = getActivity();
+                        if (activity != null && isAdded()) {
                             //display a notification
                             Toast.makeText(getActivity(),getString(R.string.failed),Toast.LENGTH_SHORT).show();
                         }

@@ -189,8 +189,8 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         pg.dismiss();
-                        Activity a = getActivity();
-                        if ( a != null && isAdded()) {
+                        Activity activity = getActivity();
+                        if (activity != null && isAdded()) {
                             try {
                                 JSONObject Jobject = new JSONObject(response);
                                 String income_wallet = Jobject.getString("income_wallet");
@@ -239,8 +239,8 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                         pg.dismiss();
                         Log.d("falied","falied "+volleyError.getMessage());
 
-                        Activity a = getActivity();
-                        if ( a != null && isAdded()) {
+                        Activity activity = getActivity();
+                        if (activity != null && isAdded()) {
                             //display a notification
                             Toast.makeText(getActivity(),getString(R.string.failed),Toast.LENGTH_SHORT).show();
                         }

@@ -63,7 +63,6 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
         ((MainActivity) getActivity()).showToolbar();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         page_title = view.findViewById(R.id.page_title);
-        getArguments();
 
         page_title.setText(getString(R.string.downline));
 
@@ -82,7 +81,7 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
 
     }
 
-    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+    private void fetchdata(final String start_index, final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String url = "https://api-host.example/".concat("").concat("admin/").concat("getlist.php");
@@ -93,23 +92,23 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
             @Override
             public void onResponse(String response) {
                 pg.dismiss();
-                Activity a = getActivity();
-                if (a != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     if (isAdded()) {
-                        if (loadmorelistner) {
+                        if (isFirstPage) {
                             itemList = new ArrayList();
                             parentWrapperList = new ArrayList();
                         }
                         try {
                             JSONArray data = new JSONArray(response);
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 itemList.remove(itemList.size() - 1);
                                 parentWrapperList.remove(parentWrapperList.size() - 1);
                             }
                             if (data.length() > 0) {
                                 txt_noresult.setVisibility(View.GONE);
-                                JSONObject o8 = data.getJSONObject(0);
-                                item_cnt = Integer.parseInt(o8.getString("total_cnt"));
+                                JSONObject firstRow = data.getJSONObject(0);
+                                item_cnt = Integer.parseInt(firstRow.getString("total_cnt"));
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject o = data.getJSONObject(i);
                                     String id = o.getString("id");
@@ -155,15 +154,15 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
                                     itemList.add(item);
                                     addParentWrapper(item);
                                 }
-                                if (loadmorelistner) {
-                                    addListItems();
+                                if (isFirstPage) {
+                                    setUpAdapter();
                                 } else {
                                     refreshView();
                                     mAdapter.setLoaded();
                                 }
 
 
-                            } else if (loadmorelistner) {
+                            } else if (isFirstPage) {
                                 txt_noresult.setVisibility(View.VISIBLE);
                             } else {
                                 refreshView();
@@ -173,7 +172,7 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 refreshView();
                                 mAdapter.setLoaded();
                             }
@@ -186,14 +185,14 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
             public void onErrorResponse(VolleyError error) {
                 pg.dismiss();
                 Log.d("falied", "falied " + error.getMessage());
-                Activity a = getActivity();
+                Activity activity = getActivity();
                 txt_noresult.setVisibility(View.GONE);
 
-                if (a != null) {
+                if (activity != null) {
                     if (isAdded()) {
 
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                        if (!loadmorelistner) {
+                        if (!isFirstPage) {
                             itemList.get(itemList.size() - 1).setView_type(3);
                             refreshView();
                             mAdapter.setLoaded();
@@ -251,7 +250,7 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
         mAdapter.notifyDataSetChanged();
     }
 
-    public void addListItems() {
+    public void setUpAdapter() {
         /**
          * this takes the flat unfiltered list of items as well as the
          * accordion-wrapped list
@@ -294,10 +293,6 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
             addParentWrapper(groupItem);
             mAdapter.notifyDataSetChanged();
             int start_index = itemList.size() - 1;
-            int upto = start_index + 2;
-            if (upto > item_cnt) {
-                upto = item_cnt;
-            }
             fetchdata(String.valueOf(start_index), false);
         }
     }

@@ -62,7 +62,6 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         page_title = view.findViewById(R.id.page_title);
-        getArguments();
 
         page_title.setText(getString(R.string.level_achieved));
 
@@ -82,7 +81,7 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
 
     }
 
-    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+    private void fetchdata(final String start_index, final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String url = "https://api-host.example/".concat("").concat("admin/").concat("getlist.php");
@@ -93,23 +92,23 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
             @Override
             public void onResponse(String response) {
                 pg.dismiss();
-                Activity a = getActivity();
-                if (a != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     if (isAdded()) {
-                        if (loadmorelistner) {
+                        if (isFirstPage) {
                             itemList = new ArrayList();
                             parentWrapperList = new ArrayList();
                         }
                         try {
                             JSONArray data = new JSONArray(response);
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 itemList.remove(itemList.size() - 1);
                                 parentWrapperList.remove(parentWrapperList.size() - 1);
                             }
                             if (data.length() > 0) {
                                 txt_noresult.setVisibility(View.GONE);
-                                JSONObject o8 = data.getJSONObject(0);
-                                item_cnt = Integer.parseInt(o8.getString("total_cnt"));
+                                JSONObject firstRow = data.getJSONObject(0);
+                                item_cnt = Integer.parseInt(firstRow.getString("total_cnt"));
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject o = data.getJSONObject(i);
                                     String level = o.getString("level");
@@ -160,15 +159,15 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
                                     itemList.add(item);
                                     addParentWrapper(item);
                                 }
-                                if (loadmorelistner) {
-                                    addListItems();
+                                if (isFirstPage) {
+                                    setUpAdapter();
                                 } else {
                                     refreshView();
                                     mAdapter.setLoaded();
                                 }
 
 
-                            } else if (loadmorelistner) {
+                            } else if (isFirstPage) {
                                 txt_noresult.setVisibility(View.VISIBLE);
                             } else {
                                 refreshView();
@@ -178,7 +177,7 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 refreshView();
                                 mAdapter.setLoaded();
                             }
@@ -191,14 +190,14 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
             public void onErrorResponse(VolleyError error) {
                 pg.dismiss();
                 Log.d("falied", "falied " + error.getMessage());
-                Activity a = getActivity();
+                Activity activity = getActivity();
                 txt_noresult.setVisibility(View.GONE);
 
-                if (a != null) {
+                if (activity != null) {
                     if (isAdded()) {
 
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                        if (!loadmorelistner) {
+                        if (!isFirstPage) {
                             itemList.get(itemList.size() - 1).setView_type(3);
                             refreshView();
                             mAdapter.setLoaded();
@@ -256,7 +255,7 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
         mAdapter.notifyDataSetChanged();
     }
 
-    public void addListItems() {
+    public void setUpAdapter() {
         /**
          * this takes the flat unfiltered list of items as well as the
          * accordion-wrapped list
@@ -299,10 +298,6 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
             addParentWrapper(groupItem);
             mAdapter.notifyDataSetChanged();
             int start_index = itemList.size() - 1;
-            int upto = start_index + 2;
-            if (upto > item_cnt) {
-                upto = item_cnt;
-            }
             fetchdata(String.valueOf(start_index), false);
         }
     }

@@ -97,8 +97,8 @@ public class Login extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(String response) {
                 pg.dismiss();
-                Activity a = getActivity();
-                if (a != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     if (isAdded()) {
                         JSONObject Jobject;
                         try {
@@ -145,8 +145,8 @@ public class Login extends Fragment implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 pg.dismiss();
                 Log.d("falied", "falied " + error.getMessage());
-                Activity a = getActivity();
-                if (a != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     if (isAdded()) {
 
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();

@@ -69,7 +69,6 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
         ((MainActivity) getActivity()).showToolbar();
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
         page_title =(TextView)view.findViewById(R.id.page_title);
-        Bundle bundle = getArguments();
         page_title.setText(getString(R.string.payout_history));
 
         txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
@@ -95,7 +94,7 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
 
     int item_cnt=0;
 
-    private void fetchdata(final String start_index, final boolean loadmorelistner){
+    private void fetchdata(final String start_index, final boolean isFirstPage){
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String url = "https://app-server.example/".concat("").concat("admin/").concat("getlist.php");
@@ -108,13 +107,13 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
                 pg.dismiss();
                 final Activity activity = getActivity();
                 if (activity != null && isAdded()) {
-                    if(loadmorelistner) {
+                    if(isFirstPage) {
                         itemList = new ArrayList<>();
                         parentWrapperList = new ArrayList<Object>();
                     }
                     try {
                         JSONArray jsonArray = new JSONArray(response);
-                        if(!loadmorelistner){
+                        if(!isFirstPage){
                             itemList.remove(itemList.size() - 1);
                             parentWrapperList.remove(parentWrapperList.size() - 1);
                         }
@@ -171,13 +170,13 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
                             }
 
 
-                            if(loadmorelistner) {
-                                addListItems();
+                            if(isFirstPage) {
+                                setUpAdapter();
                             }else{
                                 refreshView();
                                 mAdapter.setLoaded();
                             }
-                        }else if(loadmorelistner){
+                        }else if(isFirstPage){
                             txt_noresult.setVisibility(View.VISIBLE);
                         }else{
                             refreshView();
@@ -186,7 +185,7 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                        if (!loadmorelistner) {
+                        if (!isFirstPage) {
                             refreshView();
                             mAdapter.setLoaded();
                         }
@@ -203,7 +202,7 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
                         txt_noresult.setVisibility(View.GONE);
                         if (activity != null && isAdded()) {
                             Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 itemList.get(itemList.size() - 1).setView_type(3);
                                 refreshView();
                                 mAdapter.setLoaded();
@@ -245,7 +244,7 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
         mAdapter.notifyDataSetChanged();
     }
 
-    public void addListItems(){
+    public void setUpAdapter(){
         mAdapter=new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList, recyclerView);
 
         mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
@@ -277,12 +276,8 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
             itemList.add(item);
             addParentWrapper(item);
             mAdapter.notifyDataSetChanged();
-            int start_index_int = itemList.size() - 1;
-            int end_index_int = start_index_int + 2;
-            int best = (end_index_int > item_cnt) ? item_cnt : end_index_int;
-            String start_index = String.valueOf(start_index_int);
-            String end_index = String.valueOf(best);
-            fetchdata(start_index, false);
+            int start_index = itemList.size() - 1;
+            fetchdata(String.valueOf(start_index), false);
         }
     }
 

@@ -73,7 +73,6 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
         page_title = (TextView)view.findViewById(R.id.page_title);
 
-        Bundle bundle = this.getArguments();
 
         page_title.setText(getString(R.string.pin_generation));
 
@@ -98,7 +97,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
 
     }
 
-    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+    private void fetchdata(final String start_index, final boolean isFirstPage) {
 
         pg.setMessage(getString(R.string.Loading));
         pg.show();
@@ -116,7 +115,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                         Activity activity=getActivity();
                         if(activity!=null && isAdded()) {
 
-                            if (loadmorelistner) {
+                            if (isFirstPage) {
                                 itemList = new ArrayList<>();
                                 parentWrapperList = new ArrayList<>();
                             }
@@ -124,7 +123,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                                 JSONArray jArray;
                                 jArray = new JSONArray(response);
 
-                                if(!loadmorelistner){
+                                if(!isFirstPage){
                                     itemList.remove(itemList.size()-1);
                                     parentWrapperList.remove(parentWrapperList.size()-1);
                                 }
@@ -183,16 +182,16 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                                         addParentWrapper(groupItemadd);
                                     }
 
-                                    if (loadmorelistner) {
+                                    if (isFirstPage) {
 
-                                        addListItems();
+                                        setUpAdapter();
                                     }
                                     else {
                                         refreshView();
                                         mAdapter.setLoaded();
                                     }
                                 }
-                                else if (loadmorelistner) {
+                                else if (isFirstPage) {
                                     txt_noresult.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshView();
@@ -201,7 +200,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                                if (!loadmorelistner) {
+                                if (!isFirstPage) {
                                     refreshView();
                                     mAdapter.setLoaded();
                                 }
@@ -222,7 +221,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                         if(activity!=null && isAdded()) {
 
                             Toast.makeText(getActivity(),getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 itemList.get(itemList.size() - 1).setView_type(3);
                                 refreshView();
                                 mAdapter.setLoaded();
@@ -272,7 +271,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
         mAdapter.notifyDataSetChanged();
 
     }
-    public void addListItems(){
+    public void setUpAdapter(){
 
         mAdapter = new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList,recyclerView);
 
@@ -317,16 +316,9 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
 
             mAdapter.notifyDataSetChanged();
 
-            int indexs = itemList.size() - 1;
+            int start_index = itemList.size() - 1;
             //Load more data for reyclerview
-            int end = indexs + 2;
-
-            if (end > item_cnt) {
-                end = item_cnt;
-            }
-
-            String str = String.valueOf(indexs);
-            fetchdata(str, false);
+            fetchdata(String.valueOf(start_index), false);
         }
 
     }

@@ -104,18 +104,18 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
         itemList = new ArrayList<>();
         parentWrapperList = new ArrayList<>();
 
-        // The first page starts at index 0 with loadmorelistner true. That builds a fresh adapter,
+        // The first page starts at index 0 with isFirstPage true. That builds a fresh adapter,
         // so mAdapter is null until this first response arrives with at least one row.
         fetchdata("0", true);
 
     }
 
     /**
-     * start_index is sent as the server offset. loadmorelistner true means a first load that
+     * start_index is sent as the server offset. isFirstPage true means a first load that
      * replaces both lists and creates the adapter. False means appending a page to the existing
      * adapter after the "loading" footer row.
      */
-    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+    private void fetchdata(final String start_index, final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String strUrl = "https://multiservices.example/";
@@ -135,7 +135,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 if (activity == null || !isAdded()) return;
                 // A first load starts from empty lists, so an earlier result is never mixed with
                 // the new one.
-                if (loadmorelistner) {
+                if (isFirstPage) {
                     itemList = new ArrayList<>(); // Reinitialize ArrayList if the data has to be reloaded
                     parentWrapperList = new ArrayList<>();
                 }
@@ -145,7 +145,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
 
                     // On a page append, the last row is the view_type 2 "loading" footer that
                     // onLoadMore added. It is dropped from both lists before the new rows go in.
-                    if (!loadmorelistner) {
+                    if (!isFirstPage) {
                         itemList.remove(itemList.size() - 1);
                         parentWrapperList.remove(parentWrapperList.size() - 1);
                     }
@@ -193,15 +193,15 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                             itemList.add(item);
                             addParentWrapper(item);
                         }
-                        if (loadmorelistner) {
-                            addListItems();
+                        if (isFirstPage) {
+                            setUpAdapter();
                         } else {
                             refreshView();
                             // setLoaded is called only on appends, after onLoadMore has handed
                             // control to this request.
                             mAdapter.setLoaded();
                         }
-                    } else if (loadmorelistner) {
+                    } else if (isFirstPage) {
                         // An empty first page shows the no-result text; an empty appended page
                         // only ends the loading.
                         txt_noresult.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                    if (!loadmorelistner) {
+                    if (!isFirstPage) {
                         refreshView();
                         mAdapter.setLoaded();
                     }
@@ -233,7 +233,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 if (activity == null || !isAdded()) return;
 
                 Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                if (!loadmorelistner) {
+                if (!isFirstPage) {
                     itemList.get(itemList.size() - 1).setView_type(3);
                     refreshView();
                     mAdapter.setLoaded();
@@ -288,7 +288,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
      * Creates a new adapter over the current lists. Later pages only notify this adapter, so the
      * lists must not be replaced after this point unless this runs again.
      */
-    public void addListItems() {
+    public void setUpAdapter() {
 
         mAdapter = new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList, recyclerView);
         mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
@@ -331,13 +331,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
             addParentWrapper(item);
             mAdapter.notifyDataSetChanged();
             int index = itemList.size() - 1;
-            // end is computed and capped at item_cnt, but it is never passed to the request.
-            int end = index + 2;
-            if (end > item_cnt) {
-                end = item_cnt;
-            }
-            String start_index = String.valueOf(index);
-            fetchdata(start_index, false);
+            fetchdata(String.valueOf(index), false);
 
         }
 

@@ -66,7 +66,6 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
         recyclerView = (RecyclerView)v.findViewById(R.id.recyclerview);
                 page_title = (TextView) v.findViewById(R.id.page_title);
 
-        getArguments();
         page_title.setText(getString(R.string.transfer_pin));
         txt_noresult = (TextView) v.findViewById(R.id.txt_noresult);
 
@@ -89,7 +88,7 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
 
     }
 
-    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+    private void fetchdata(final String start_index, final boolean isFirstPage) {
 
 
             pg.setMessage(getString(R.string.Loading));
@@ -105,40 +104,40 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
             public void onResponse(String response) {
                 pg.dismiss();
 
-                Activity a = getActivity();
+                Activity activity = getActivity();
                 // The response can arrive after the fragment has been detached. In that case
                 // nothing is touched, because getString and the views need an attached fragment.
-                if (a != null && isAdded()) {
+                if (activity != null && isAdded()) {
 
                     // The flag is true only for the first page. In that case both lists are
                     // replaced and a new adapter is built; otherwise rows are appended to the
                     // existing lists.
-                    if (loadmorelistner){
+                    if (isFirstPage){
                         itemList = new ArrayList<>();
                         parentWrapperList = new ArrayList<>();
                     }
 
                     try {
-                        JSONArray reader = new JSONArray(response);
+                        JSONArray rows = new JSONArray(response);
 
                         // drop the loading placeholder added by onLoadMore
-                        if (!loadmorelistner) {
+                        if (!isFirstPage) {
                             // This runs before any new rows are added, so the placeholder comes
                             // off the end rather than being left between old and new rows.
                             itemList.remove(itemList.size() - 1);
                             parentWrapperList.remove(parentWrapperList.size() - 1);
                         }
 
-                        if (reader.length() > 0) {
+                        if (rows.length() > 0) {
                             txt_noresult.setVisibility(View.GONE);
 
-                            JSONObject objsize = reader.getJSONObject(0);
+                            JSONObject firstRow = rows.getJSONObject(0);
                             // The total count is read only from the first element and is assumed
                             // to be the same on every page. Together with the loaded size, it
                             // decides whether a "load more" row is needed.
-                            item_cnt = Integer.parseInt(objsize.getString("total_cnt"));
-                            for (int i = 0; i < reader.length(); i++) {
-                                JSONObject obj = reader.getJSONObject(i);
+                            item_cnt = Integer.parseInt(firstRow.getString("total_cnt"));
+                            for (int i = 0; i < rows.length(); i++) {
+                                JSONObject obj = rows.getJSONObject(i);
 
                                 String id = obj.getString("id");
                                 String pid = obj.getString("pid");
@@ -173,15 +172,15 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
                                 itemList.add(item);
                                 addParentWrapper(item);
                             }
-                            if (loadmorelistner) {
-                                addListItems();
+                            if (isFirstPage) {
+                                setUpAdapter();
                             } else {
                                 refreshView();
                                 // This tells the adapter that the appended page has finished
                                 // loading, so it can request another page later.
                                 mAdapter.setLoaded();
                             }
-                        } else if (loadmorelistner) {
+                        } else if (isFirstPage) {
 
                             txt_noresult.setVisibility(View.VISIBLE);
 
@@ -192,7 +191,7 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                        if (!loadmorelistner) {
+                        if (!isFirstPage) {
                             refreshView();
                             mAdapter.setLoaded();
                         }
@@ -205,13 +204,13 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
             public void onErrorResponse(VolleyError error) {
                 pg.dismiss();
                 Log.d("falied","falied "+ error.getMessage());
-                Activity a = getActivity();
+                Activity activity = getActivity();
                 // After a failed request the "no result" text is hidden and a toast reports the
                 // failure; a failed page turns its loading row back into "load more".
                 txt_noresult.setVisibility(View.GONE);
-                if (a != null && isAdded()) {
+                if (activity != null && isAdded()) {
                     Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                    if (!loadmorelistner) {
+                    if (!isFirstPage) {
                         itemList.get(itemList.size() - 1).setView_type(3);
                         refreshView();
                         mAdapter.setLoaded();
@@ -270,7 +269,7 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
 
     }
 
-    public void addListItems() {
+    public void setUpAdapter() {
 
         // A new adapter is created on every first-page load, and this fragment is registered again
         // as its load-more listener.
@@ -317,12 +316,6 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
             // already loaded. For example, 20 real rows plus the placeholder gives an offset of 20
             // for the next page.
             int start = itemList.size() - 1;
-            int end = start + 2;
-
-            if (end > item_cnt) {
-                end = item_cnt;
-            }
-
             fetchdata(String.valueOf(start),false);
         }
     }

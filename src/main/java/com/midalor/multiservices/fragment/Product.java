@@ -311,9 +311,9 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         requestQueue.add(stringRequest);
     }
 
-    public void fetchdata(final String start_index, final boolean loadmorelistner)
+    public void fetchdata(final String start_index, final boolean isFirstPage)
     {
-        if(loadmorelistner)
+        if(isFirstPage)
         {
             pg.setMessage(getString(R.string.Loading));
             pg.show();
@@ -343,7 +343,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
                     int i = jsonArray.length();
                     // Next page: drop the loading row; first page: start with the header row
-                    if(!loadmorelistner)
+                    if(!isFirstPage)
                         productList.remove(productList.size()-1);
                     else
                     {
@@ -394,7 +394,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                             productList.add(menuModel);
                         }
                         Log.d("loadmore","loadmore" + start_index + " "+productList.size() + " " + product_cnt );
-                        if(loadmorelistner) {
+                        if(isFirstPage) {
 
                             GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(),2);
                             // Products take one column, other rows span the full width
@@ -465,7 +465,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                     }
                     else
                     {
-                        if(loadmorelistner){
+                        if(isFirstPage){
                             txt_noresult.setVisibility(View.VISIBLE);
                             recyclerAdapter = new ProductAdapter(recyclerView,getActivity(), productList,transaction, pg, viewPageAdapter);
                             recyclerView.setAdapter(recyclerAdapter);
@@ -496,7 +496,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                         }
                         pg.dismiss();
                         Log.d("failled", "" + error);
-                        if(!loadmorelistner)
+                        if(!isFirstPage)
                         {
                             if(productList.size()>0)
                             {

@@ -65,7 +65,6 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
         ((MainActivity) getActivity()).showToolbar();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         page_title = view.findViewById(R.id.page_title);
-        getArguments();
         page_title.setText(getString(R.string.withdraw_fund_history));
         txt_noresult = view.findViewById(R.id.txt_noresult);
 
@@ -80,7 +79,7 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
         fetchdata("0",true);
     }
 
-    private void fetchdata(final String start_index,final boolean loadmorelistner) {
+    private void fetchdata(final String start_index,final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String url = "https://service-host.example/".concat("").concat("admin/").concat("getlist.php");
@@ -96,13 +95,13 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && isAdded()) {
-                            if (loadmorelistner) {
+                            if (isFirstPage) {
                                 itemList = new ArrayList<>();
                                 parentWrapperList = new ArrayList<>();
                             }
                             try {
                                 JSONArray jsonArray = new JSONArray(response);
-                                if (!loadmorelistner) {
+                                if (!isFirstPage) {
                                     // drop the loading placeholder shown while paging
                                     itemList.remove(itemList.size() - 1);
                                     parentWrapperList.remove(parentWrapperList.size() - 1);
@@ -153,13 +152,13 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
                                         itemList.add(groupItem);
                                         addParentWrapper(groupItem);
                                     }
-                                    if (loadmorelistner) {
-                                        addListItems();
+                                    if (isFirstPage) {
+                                        setUpAdapter();
                                     } else {
                                         refreshView();
                                         mAdapter.setLoaded();
                                     }
-                                } else if (loadmorelistner) {
+                                } else if (isFirstPage) {
                                     txt_noresult.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshView();
@@ -168,7 +167,7 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                                if (!loadmorelistner) {
+                                if (!isFirstPage) {
                                     refreshView();
                                     mAdapter.setLoaded();
                                 }
@@ -186,7 +185,7 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
 
                         if (activity != null && isAdded()) {
                             Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 itemList.get(itemList.size() - 1).setView_type(3);
                                 refreshView();
                                 mAdapter.setLoaded();
@@ -240,7 +239,7 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
     /**
      * Creates the adapter for the loaded items and attaches it to the list.
      */
-    public void addListItems() {
+    public void setUpAdapter() {
 
 
         mAdapter = new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList, recyclerView);
@@ -282,10 +281,6 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
             addParentWrapper(groupItem);
             mAdapter.notifyDataSetChanged();
             int index = itemList.size() - 1;
-            int end = index + 2;
-            if (end > item_cnt) {
-                end = item_cnt;
-            }
             fetchdata(String.valueOf(index),false);
         }
     }

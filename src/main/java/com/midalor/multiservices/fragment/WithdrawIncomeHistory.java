@@ -61,7 +61,6 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
         ((MainActivity) getActivity()).showToolbar();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         page_title = (TextView) view.findViewById(R.id.page_title);
-        getArguments();
         page_title.setText(getString(R.string.withdraw_income_history));
         txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
 
@@ -76,7 +75,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
         fetchdata("0", true);
     }
 
-    private void fetchdata(final String start_index, final boolean loadmorelistner) {
+    private void fetchdata(final String start_index, final boolean isFirstPage) {
 
         pg.setMessage(getString(R.string.Loading));
         pg.show();
@@ -92,7 +91,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
                         pg.dismiss();
                         Activity activity = getActivity();
                         if (activity != null && WithdrawIncomeHistory.this.isAdded()) {
-                            if (loadmorelistner) {
+                            if (isFirstPage) {
                                 itemList = new ArrayList<>();
                                 parentWrapperList = new ArrayList<>();
                             }
@@ -100,7 +99,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
                             try {
                                 JSONArray jsonArray = new JSONArray(response);
                                 // drop the trailing loading row added by onLoadMore
-                                if (!loadmorelistner) {
+                                if (!isFirstPage) {
                                     itemList.remove(itemList.size() - 1);
                                     parentWrapperList.remove(parentWrapperList.size() - 1);
                                 }
@@ -151,14 +150,14 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
                                         addParentWrapper(groupItem);
 
                                     }
-                                    if (loadmorelistner) {
-                                        addListItems();
+                                    if (isFirstPage) {
+                                        setUpAdapter();
                                     } else {
                                         //Update the adapter
                                         refreshView();
                                         mAdapter.setLoaded();
                                     }
-                                } else if (loadmorelistner) {
+                                } else if (isFirstPage) {
                                     txt_noresult.setVisibility(View.VISIBLE);
                                 } else {
                                     refreshView();
@@ -167,7 +166,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                                if (!loadmorelistner) {
+                                if (!isFirstPage) {
                                     refreshView();
                                     mAdapter.setLoaded();
                                 }
@@ -186,7 +185,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
                         txt_noresult.setVisibility(View.GONE);
                         if (activity != null && WithdrawIncomeHistory.this.isAdded()) {
                             Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
-                            if (!loadmorelistner) {
+                            if (!isFirstPage) {
                                 itemList.get(itemList.size() - 1).setView_type(3);
                                 refreshView();
                                 mAdapter.setLoaded();
@@ -227,7 +226,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
         mAdapter.notifyDataSetChanged();
     }
 
-    public void addListItems() {
+    public void setUpAdapter() {
         mAdapter = new ExpandableRecyclerviewAdapter(getActivity(), itemList, parentWrapperList, recyclerView);
 
         //Set the expandCollapseListener
@@ -263,13 +262,8 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
             itemList.add(groupItem);
             addParentWrapper(groupItem);
             mAdapter.notifyDataSetChanged();
-            int add_len = 2;
-            int From = itemList.size() - 1;
-            int To = From + add_len;
-            if (To > item_cnt) {
-                To = item_cnt;
-            }
-            fetchdata(String.valueOf(From), false);
+            int start_index = itemList.size() - 1;
+            fetchdata(String.valueOf(start_index), false);
         }
     }
 }
