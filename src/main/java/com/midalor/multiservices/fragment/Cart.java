@@ -721,13 +721,13 @@ View view;
                                 // Parsing the fetched Json String to JSON Object
                                 JSONObject Jobject = new JSONObject(response);
 
-                                String respse = Jobject.getString("result");
+                                String result = Jobject.getString("result");
                                 String message = Jobject.getString("message");
                                 String page = Jobject.getString("page");
 
                                 // Routing matches exact page strings from the server. Any other
                                 // value on success is treated as a completed registration.
-                                if (respse.equals("success")) {
+                                if (result.equals("success")) {
 
                                     if (page.equals("COD")) {
                                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

@@ -200,7 +200,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         String baseurl = "https://shop.example/".concat(usertype).concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + baseurl);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -276,7 +276,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 return params;
             }
         };
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -312,7 +312,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         String baseurl = "https://shop.example/".concat(usertype).concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + baseurl);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
@@ -382,7 +382,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 return params;
             }
         };
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void fetchcolor(final String id)
@@ -391,7 +391,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         String baseurl = "https://shop.example/".concat(usertype).concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + baseurl);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, baseurl, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -463,7 +463,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 return params;
             }
         };
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
 

@@ -103,12 +103,12 @@ public class Login extends Fragment implements View.OnClickListener {
                         JSONObject Jobject;
                         try {
                             Jobject = new JSONObject(response);
-                            String respse = Jobject.getString("result");
+                            String result = Jobject.getString("result");
                             String message = Jobject.getString("message");
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
-                            Log.d("loginresponse1 ", respse);
-                            if (respse.equals("success")) {
+                            Log.d("loginresponse1 ", result);
+                            if (result.equals("success")) {
 
                                 JSONObject res = Jobject.getJSONObject("user");
                                 String id = res.getString("id");

@@ -97,11 +97,11 @@ public class LostPassword extends Fragment implements View.OnClickListener {
                 if (activity != null && isAdded()) {
                     try {
                         JSONObject Jobject = new JSONObject(response);
-                        String respse = Jobject.getString("result");
+                        String result = Jobject.getString("result");
                         String message = Jobject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-                        Log.d("loginresponse1 ", respse);
-                        if(respse.equals("success")){
+                        Log.d("loginresponse1 ", result);
+                        if(result.equals("success")){
                             gotoOTP();
                         }
                     } catch (Exception e) {

@@ -112,11 +112,11 @@ public class OTP extends Fragment implements View.OnClickListener {
                 if (activity != null && isAdded()) {
                     try {
                         JSONObject Jobject = new JSONObject(response);
-                        String respse = Jobject.getString("result");
+                        String result = Jobject.getString("result");
                         String message = Jobject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-                        Log.d("loginresponse1 ", respse);
-                        if(respse.equals("success")){
+                        Log.d("loginresponse1 ", result);
+                        if(result.equals("success")){
                             JSONObject res = Jobject.getJSONObject("user");
                             String id = res.getString("id");
                             String ClientID = res.getString("ClientID");
@@ -187,11 +187,11 @@ public class OTP extends Fragment implements View.OnClickListener {
                 if (activity != null && isAdded()) {
                     try {
                         JSONObject Jobject = new JSONObject(response);
-                        String respse = Jobject.getString("result");
+                        String result = Jobject.getString("result");
                         String message = Jobject.getString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-                        Log.d("loginresponse1 ", respse);
-                        if(respse.equals("success")){
+                        Log.d("loginresponse1 ", result);
+                        if(result.equals("success")){
 
                         }
                     } catch (Exception e) {

@@ -230,11 +230,11 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
 
                                 JSONObject Jobject = new JSONObject(response);
 
-                                String respse = Jobject.getString("result");
+                                String result = Jobject.getString("result");
                                 String message = Jobject.getString("message");
                                 Toast.makeText(getActivity(),message, Toast.LENGTH_SHORT).show();
 
-                                if(respse.equals("success")){
+                                if(result.equals("success")){
 
                                     //goto list
                                     gotoList();

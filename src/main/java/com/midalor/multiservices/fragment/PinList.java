@@ -125,7 +125,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
         Log.d("url=ss", "u" + url);
 
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        StringRequest loginrequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -258,7 +258,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
             }
 
         };
-        requestQueue.add(loginrequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -364,7 +364,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
 
 
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        StringRequest loginrequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -375,16 +375,16 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
 
                 try {
                     JSONObject Jobject = new JSONObject(response);
-                    String respse = Jobject.getString("result");
+                    String result = Jobject.getString("result");
                     // Both "result" and "message" are required. If either is missing, the parse
                     // throws, a failure toast is shown, and the screen stays as it is.
                     String message = Jobject.getString("message");
 
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-                    Log.d("loginresponse1 ", respse);
+                    Log.d("loginresponse1 ", result);
 
-                    if (respse.equals("success")) {
+                    if (result.equals("success")) {
 
                         // reload the unused pin list
 
@@ -432,6 +432,6 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
             }
 
         };
-        requestQueue.add(loginrequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -175,7 +175,7 @@ break;
         Log.d("url=ss", "u" + url);
 
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        StringRequest loginrequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -240,7 +240,7 @@ break;
             }
 
         };
-        requestQueue.add(loginrequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -259,7 +259,7 @@ break;
 
 
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        StringRequest loginrequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -270,12 +270,12 @@ break;
                 Log.d("loginresponse", "yessss" + response);
                 try {
                     JSONObject Jobject = new JSONObject(response);
-                    String respse = Jobject.getString("result");
+                    String result = Jobject.getString("result");
                     String message = Jobject.getString("message");
 
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                    if (respse.equals("success")) {
+                    if (result.equals("success")) {
 
                         // On success, the screen moves to the transfer list. On failure, only the
                         // server message is shown and the form is kept.
@@ -324,7 +324,7 @@ break;
 
 
         };
-        requestQueue.add(loginrequest);
+        requestQueue.add(stringRequest);
     }
 
     /**

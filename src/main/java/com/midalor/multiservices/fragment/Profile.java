@@ -144,8 +144,8 @@ public class Profile extends Fragment implements View.OnClickListener {
                         Log.d("loginresponse","yessss"+ response);
                         try {
                             JSONObject Jobject=new JSONObject(response);
-                            String respse=Jobject.getString("result");
-                            if(respse.equals("success")){
+                            String result=Jobject.getString("result");
+                            if(result.equals("success")){
                                 JSONObject res=Jobject.getJSONObject("user");
                                 String name=res.getString("name");
                                 String userID=res.getString("userID");
@@ -242,10 +242,10 @@ public class Profile extends Fragment implements View.OnClickListener {
                         Log.d("loginresponse","yessss"+ response);
                         try {
                             JSONObject Jobject=new JSONObject(response);
-                            String respse=Jobject.getString("result");
+                            String result=Jobject.getString("result");
                             String message=Jobject.getString("message");
                             Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
-                            if(respse.equals("success")){
+                            if(result.equals("success")){
                                 // save values to SharedPreferences
                                 Utils.SavePreference(getActivity(), "name", et_name.getText().toString());
                                 ((MainActivity) getActivity()).configNavigationView();

@@ -923,11 +923,11 @@ public class Registration extends Fragment implements View.OnClickListener {
                     // "result" must equal "success" for the screen to close. Any other value only
                     // shows the server message. A response without both keys falls into the catch,
                     // and nothing is shown.
-                    String respse = Jobject.getString("result");
+                    String result = Jobject.getString("result");
                     String message = Jobject.getString("message");
 
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-                    if (respse.equals("success")) {
+                    if (result.equals("success")) {
                         getActivity().onBackPressed();
                     }
 

@@ -227,11 +227,11 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
                             Log.d("loginresponse", "yessss" + response);
                             try {
                                 JSONObject Jobject = new JSONObject(response);
-                                String respse = Jobject.getString("result");
+                                String result = Jobject.getString("result");
                                 String message = Jobject.getString("message");
 
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                                if (respse.equals("success")){
+                                if (result.equals("success")){
                                 getActivity().onBackPressed();
                                 }
 
