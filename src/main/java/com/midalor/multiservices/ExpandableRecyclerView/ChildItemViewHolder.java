@@ -16,9 +16,9 @@ public class ChildItemViewHolder extends ChildViewHolder {
         column_value = (TextView) itemView.findViewById(R.id.column_value);
     }
 
-    public void bind(ChildItem movies) {
-        column_title.setText(movies.getColumn_title());
-        column_value.setText(movies.getColumn_value());
+    public void bind(ChildItem childItem) {
+        column_title.setText(childItem.getColumn_title());
+        column_value.setText(childItem.getColumn_value());
     }
 
 }

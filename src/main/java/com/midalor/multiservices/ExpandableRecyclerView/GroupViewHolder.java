@@ -11,7 +11,7 @@ import com.midalor.multiservices.R;
 
 public class GroupViewHolder extends ParentViewHolder {
 
-    private TextView mMovieTextView,mTextInfo;
+    private TextView mTitleTextView,mTextInfo;
 
     private final ImageView mArrowExpandImageView;
 
@@ -21,17 +21,17 @@ public class GroupViewHolder extends ParentViewHolder {
     public GroupViewHolder(View itemView) {
         super(itemView);
 
-        mMovieTextView = (TextView) itemView.findViewById(R.id.textTitle);
+        mTitleTextView = (TextView) itemView.findViewById(R.id.textTitle);
         mTextInfo = (TextView) itemView.findViewById(R.id.textInfo);
         mArrowExpandImageView = (ImageView) itemView.findViewById(R.id.iv_arrow_expand);
 
     }
 
-    public void bind(GroupItem movieCategory) {
-        mMovieTextView.setText(movieCategory.getName());
-        mTextInfo.setText(movieCategory.getOtherInfo());
+    public void bind(GroupItem groupItem) {
+        mTitleTextView.setText(groupItem.getName());
+        mTextInfo.setText(groupItem.getOtherInfo());
 
-        if(movieCategory.getChildItemList().size()>0)
+        if(groupItem.getChildItemList().size()>0)
             mArrowExpandImageView.setVisibility(View.VISIBLE);
         else mArrowExpandImageView.setVisibility(View.GONE);
     }
@@ -47,11 +47,11 @@ public class GroupViewHolder extends ParentViewHolder {
     }
 
     @Override
-    public void onExpansionToggled(boolean expanded) {
-        super.onExpansionToggled(expanded);
+    public void onExpansionToggled(boolean wasExpanded) {
+        super.onExpansionToggled(wasExpanded);
 
         RotateAnimation rotateAnimation;
-        if (expanded) {
+        if (wasExpanded) {
             rotateAnimation = new RotateAnimation(ROTATED_POSITION,
                     INITIAL_POSITION,
                     Animation.RELATIVE_TO_SELF, 0.5f,

@@ -22,8 +22,8 @@ public class ParentViewHolder extends RecyclerView.ViewHolder {
     /**
      * Called when a tap opens or shuts the row, after {@link #setExpanded}.
      *
-     * @param expanded the state the row had before the tap
+     * @param wasExpanded the state the row had before the tap
      */
-    public void onExpansionToggled(boolean expanded) {
+    public void onExpansionToggled(boolean wasExpanded) {
     }
 }

@@ -25,36 +25,36 @@ public  class ExpandableRecyclerviewAdapter extends ExpandableRecyclerAdapter<Gr
      * Context is kept only for its inflater; the lists and RecyclerView go to the base adapter
      * unchanged.
      */
-    public ExpandableRecyclerviewAdapter(Context context, List<? extends ParentListItem> parentItemList, List<Object> mItemList, RecyclerView recyclerView) {
-        super(context, parentItemList,mItemList,recyclerView);
+    public ExpandableRecyclerviewAdapter(Context context, List<? extends ParentListItem> parentItemList, List<Object> itemList, RecyclerView recyclerView) {
+        super(context, parentItemList,itemList,recyclerView);
         mInflator = LayoutInflater.from(context);
     }
 
     @Override
     public GroupViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
-        View movieCategoryView = mInflator.inflate(R.layout.list_parent_view, parentViewGroup, false);
-        return new GroupViewHolder(movieCategoryView);
+        View groupView = mInflator.inflate(R.layout.list_parent_view, parentViewGroup, false);
+        return new GroupViewHolder(groupView);
     }
 
     @Override
     public ChildItemViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View moviesView =mInflator.inflate(R.layout.list_child_view, childViewGroup, false);
-        return new ChildItemViewHolder(moviesView);
+        View childView =mInflator.inflate(R.layout.list_child_view, childViewGroup, false);
+        return new ChildItemViewHolder(childView);
     }
 
     @Override
-    public void onBindParentViewHolder(GroupViewHolder movieCategoryViewHolder, int position, ParentListItem parentListItem) {
+    public void onBindParentViewHolder(GroupViewHolder groupViewHolder, int position, ParentListItem parentListItem) {
         // Casts without a check, so every parent item must be a GroupItem or binding throws
         // ClassCastException.
-        GroupItem movieCategory = (GroupItem) parentListItem;
-        movieCategoryViewHolder.bind(movieCategory);
+        GroupItem groupItem = (GroupItem) parentListItem;
+        groupViewHolder.bind(groupItem);
     }
 
     @Override
-    public void onBindChildViewHolder(ChildItemViewHolder moviesViewHolder, int position, Object childListItem) {
+    public void onBindChildViewHolder(ChildItemViewHolder childViewHolder, int position, Object childListItem) {
         // Every child item must be a ChildItem, for the same reason.
-        ChildItem movies = (ChildItem) childListItem;
-        moviesViewHolder.bind(movies);
+        ChildItem childItem = (ChildItem) childListItem;
+        childViewHolder.bind(childItem);
     }
 
 }

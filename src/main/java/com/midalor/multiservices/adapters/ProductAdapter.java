@@ -149,20 +149,20 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
 
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
-        final ProductModel menuModel = productList.get(position);
-        if (menuModel.getViewtype().equals("0")) {
-            holder.txt_name.setText(menuModel.getName());
+        final ProductModel product = productList.get(position);
+        if (product.getViewtype().equals("0")) {
+            holder.txt_name.setText(product.getName());
             holder.price.setText(
-                    "₹ " + menuModel.getSale_price());
-            holder.product_orgprice.setText("₹ " + menuModel.getPrice());
+                    "₹ " + product.getSale_price());
+            holder.product_orgprice.setText("₹ " + product.getPrice());
             holder.product_orgprice.setPaintFlags(holder.product_orgprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.txt_brandagri.setText(" ₹ " + menuModel.getbv());
+            holder.txt_bv.setText(" ₹ " + product.getbv());
 
             // A missing or non-numeric discount hides the badge instead of failing the bind.
             try {
-                Float disc = Float.parseFloat(menuModel.getDisc_perc());
+                Float disc = Float.parseFloat(product.getDisc_perc());
                 if (disc > 0) {
-                    holder.product_disc.setText(menuModel.getDisc_perc() + "%");
+                    holder.product_disc.setText(product.getDisc_perc() + "%");
                     holder.disc_layout.setVisibility(View.VISIBLE);
                 } else {
                     holder.disc_layout.setVisibility(View.GONE);
@@ -171,9 +171,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                 holder.disc_layout.setVisibility(View.GONE);
             }
 
-            if (!menuModel.getImage().equals("")) {
+            if (!product.getImage().equals("")) {
                 // Image holds comma-separated file names; only the first is shown.
-                String img_arr[] = menuModel.getImage().split(",");
+                String img_arr[] = product.getImage().split(",");
                 String imgUrl = "http://shop.example/admin/Upload/" + img_arr[0];
                 Picasso.with(context).load(imgUrl).into(holder.imgView);
             } else {
@@ -184,12 +184,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                 @Override
                 public void onClick(View view) {
                     // A listener must be set before rows are clicked, or this throws.
-                    productOnClickListener.onClick(menuModel);
+                    productOnClickListener.onClick(product);
 
                 }
             });
 
-        } else if (menuModel.getViewtype().equals("3")) {
+        } else if (product.getViewtype().equals("3")) {
             holder.viewPager.setAdapter(viewPageAdapter);
             // Only the last bound header pager is kept; the slide loop moves that one.
             viewPager = holder.viewPager;
@@ -241,10 +241,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                     }
                 });
                 // start the auto-slide loop only once
-                if (countt == 0) {
+                if (sliderBindCount == 0) {
                     runnable.run();
                 }
-                countt++;
+                sliderBindCount++;
             } else {
                 holder.slider_main.setVisibility(View.GONE);
             }
@@ -255,7 +255,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
     Handler handler = new Handler();
 
     int delay = 3000; //milliseconds
-    int countt = 0;
+    int sliderBindCount = 0;
     /**
      * Moves the slider one page every 3000 ms, wrapping to 0 after the last; it reposts itself
      * until the adapter leaves its RecyclerView.
@@ -291,7 +291,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
         ProgressBar progressBar;
         ImageView imgView;
         TextView txt_name;
-        TextView price, txt_brandagri;
+        TextView price, txt_bv;
         CardView card_main;
         TextView details, product_disc, product_orgprice;
         ViewPager viewPager;
@@ -304,7 +304,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
             progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
             imgView = (ImageView) itemView.findViewById(R.id.imgproduct);
             txt_name = (TextView) itemView.findViewById(R.id.imgtitle);
-            txt_brandagri = (TextView) itemView.findViewById(R.id.bv);
+            txt_bv = (TextView) itemView.findViewById(R.id.bv);
             price = (TextView) itemView.findViewById(R.id.productprice);
             card_main = (CardView) itemView.findViewById(R.id.card_main);
             details = (TextView) itemView.findViewById(R.id.viewDetail);

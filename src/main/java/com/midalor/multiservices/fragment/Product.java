@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class Product extends Fragment implements Myadapterinterface, View.OnClickListener, ProductOnClickListener {
 
     View view;
-    ListView mainactivity ;
+    ListView categoryListView ;
     MyCustomAdapter adapter;
     ArrayList<MyItem> myitems;
     ProgressDialog pg;
@@ -85,10 +85,10 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
     long delay = 3000L;
     private int[] pagerIndex = { -1 };
     Handler handler = new Handler();
-    String categorysnamelist="",productnameforsearch="";
+    String categoryIds="",productnameforsearch="";
     Myadapterinterface myadapterinterface = this;
     ProductOnClickListener productOnClickListener;
-    HashMap<Integer,String> P_Hash = new HashMap<>();
+    HashMap<Integer,String> categoryIdByRow = new HashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -142,12 +142,12 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         btnsearchproduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                categorysnamelist ="";
-                for(String   idlist  :  categoryList)
+                categoryIds ="";
+                for(String   categoryId  :  categoryList)
                 {
-                    categorysnamelist = categorysnamelist + idlist  + ",";
+                    categoryIds = categoryIds + categoryId  + ",";
                 }
-                categorysnamelist =  categorysnamelist.replaceAll(",$","");
+                categoryIds =  categoryIds.replaceAll(",$","");
                 fetchdata("0",true);
             }
         });
@@ -155,8 +155,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         categoryList = new ArrayList<String>();
         categorynamelist = new ArrayList<String>();
         imgList = new ArrayList<>();
-        LayoutInflater inflater2 = getActivity().getLayoutInflater() ;
-        viewPageAdapter = new ViewPageAdapter(getActivity(), inflater2, imagename, false);
+        viewPageAdapter = new ViewPageAdapter(getActivity(), getActivity().getLayoutInflater(), imagename, false);
 
         String[] saved_catId =  Utils.GetReferalPreference(getActivity(),"SearchCategory","").split(",");
         categoryList = new ArrayList<String>(Arrays.asList(saved_catId));
@@ -178,13 +177,13 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         dialog.setContentView(R.layout.spinnerlayout);
         dialog.setCancelable(false);
 
-        mainactivity =  (ListView) dialog.findViewById(R.id.mainactivitylistview);
+        categoryListView =  (ListView) dialog.findViewById(R.id.mainactivitylistview);
 
         Button btnsave = (Button) dialog.findViewById(R.id.btnsubmitspinnerdialog);
         Button btncancel = (Button) dialog.findViewById(R.id.btncancelspinnerdialog);
 
         adapter = new MyCustomAdapter(myitems, getActivity(),myadapterinterface);
-        mainactivity.setAdapter(adapter);
+        categoryListView.setAdapter(adapter);
         btnsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,17 +194,10 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                 Log.d("444", "d" + categorynamelist.size());
 
 
-                String categoryslist = "";
                 String categorysnamelist ="";
-                for(String   idlist  :  categoryList)
+                  for(String   categoryName  :  categorynamelist)
                 {
-                    categoryslist = categoryslist + idlist  + ",";
-                }
-                categoryslist.replaceAll(",$","");
-
-                  for(String   namelist  :  categorynamelist)
-                {
-                    categorysnamelist = categorysnamelist + namelist  + ",";
+                    categorysnamelist = categorysnamelist + categoryName  + ",";
                 }
                 categorysnamelist =  categorysnamelist.replaceAll(",$","");
 
@@ -265,7 +257,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                             categorynamelist.add(name);
                         }
 
-                        P_Hash.put(k+1,id);
+                        categoryIdByRow.put(k+1,id);
 
                         myitems.add(new MyItem(name, chkd,id));
                         Log.d("checktrie", "dfs " + chkd);
@@ -273,9 +265,9 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                     }
 
                     String categorysnamelist ="";
-                    for(String   namelist  :  categorynamelist)
+                    for(String   categoryName  :  categorynamelist)
                     {
-                        categorysnamelist = categorysnamelist + namelist  + ",";
+                        categorysnamelist = categorysnamelist + categoryName  + ",";
                     }
                     categorysnamelist =  categorysnamelist.replaceAll(",$","");
 
@@ -336,10 +328,10 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
                 pg.dismiss();
                 try {
-                    JSONObject jsonArray_main = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
-                    JSONArray jsonArray  =jsonArray_main.getJSONArray("product");
-                    product_cnt = Integer.parseInt(jsonArray_main.getString("product_cnt"));
+                    JSONArray jsonArray  =responseJson.getJSONArray("product");
+                    product_cnt = Integer.parseInt(responseJson.getString("product_cnt"));
 
                     int i = jsonArray.length();
                     // Next page: drop the loading row; first page: start with the header row
@@ -349,9 +341,9 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                     {
 
                         productList = new ArrayList<>();
-                        ProductModel menuModel = new ProductModel();
-                        menuModel.setViewtype("3");
-                        productList.add(menuModel);
+                        ProductModel product = new ProductModel();
+                        product.setViewtype("3");
+                        productList.add(product);
                     }
                     if(i > 0 )
                     {
@@ -360,38 +352,36 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
                             JSONObject jsonObject = jsonArray.getJSONObject(k);
 
-                            ProductModel menuModel = new ProductModel();
+                            ProductModel product = new ProductModel();
                             String id = jsonObject.getString("id");
                             String name = jsonObject.getString("title");
                             String image = jsonObject.getString("identity");
                             String video = jsonObject.getString("video");
 
-                            String BV = jsonObject.getString("pro_amt");
+                            String bv = jsonObject.getString("pro_amt");
 
                             String price = jsonObject.getString("price");
                             String sale_price = jsonObject.getString("amount");
                             String disc_perc = jsonObject.getString("disc_perc");
                             String des = jsonObject.getString("description");
 
-                            image.split(",");
-
                             String  category =  jsonObject.getString("category");
 
 
-                            menuModel.setId(id);
-                            menuModel.setName(name);
-                            menuModel.setImage(image);
-                            menuModel.setbv(BV);
-                            menuModel.setVideo(video);
-                            menuModel.setDescript(des);
-                            menuModel.setPrice(price);
-                            menuModel.setSale_price(sale_price);
-                            menuModel.setDisc_perc(disc_perc);
-                            menuModel.setCategory(category);
-                            menuModel.setViewtype("0");
+                            product.setId(id);
+                            product.setName(name);
+                            product.setImage(image);
+                            product.setbv(bv);
+                            product.setVideo(video);
+                            product.setDescript(des);
+                            product.setPrice(price);
+                            product.setSale_price(sale_price);
+                            product.setDisc_perc(disc_perc);
+                            product.setCategory(category);
+                            product.setViewtype("0");
 
 
-                            productList.add(menuModel);
+                            productList.add(product);
                         }
                         Log.d("loadmore","loadmore" + start_index + " "+productList.size() + " " + product_cnt );
                         if(isFirstPage) {
@@ -402,7 +392,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                                 @Override
                                 public int getSpanSize(int position) {
                                     switch (recyclerAdapter.getItemViewType(position)) {
-                                        case 0:
+                                        case ProductAdapter.MAIN_VIEW:
                                             return 1;
                                         default:
                                             return 2;
@@ -422,9 +412,9 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                                 public void onLoadMore() {
                                     if(productList.size()-1 < product_cnt)
                                     {
-                                        ProductModel menuModel = new ProductModel();
-                                        menuModel.setViewtype("1");
-                                        productList.add(menuModel);
+                                        ProductModel product = new ProductModel();
+                                        product.setViewtype("1");
+                                        productList.add(product);
 
                                         recyclerAdapter.notifyDataSetChanged();
                                         Log.d("listing","listing " + productList.size());
@@ -433,18 +423,13 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                                             @Override
                                             public void run()
                                             {
-                                                int Start_index = productList.size()-2;
-                                                int end_index = Start_index + 2;
-                                                Log.d("Start_index",String.valueOf(Start_index));
+                                                int start_index = productList.size()-2;
+                                                int end_index = start_index + 2;
+                                                Log.d("Start_index",String.valueOf(start_index));
                                                 Log.d("End_index",String.valueOf(end_index));
 
-                                                if(end_index>product_cnt)
-                                                {
-                                                    end_index=product_cnt;
-                                                }
-
                                                 try {
-                                                    fetchdata(String.valueOf(Start_index),false);
+                                                    fetchdata(String.valueOf(start_index),false);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -527,16 +512,16 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                 Map<String, String> params = new HashMap<>();
 
                 Utils.GetPreference(getActivity(),"userID","");
-                String  categorysnamelist ="";
-                for(String   idlist  :  categoryList)
+                String  categoryIds ="";
+                for(String   categoryId  :  categoryList)
                 {
-                    categorysnamelist = categorysnamelist + idlist  + ",";
+                    categoryIds = categoryIds + categoryId  + ",";
                 }
-                categorysnamelist =  categorysnamelist.replaceAll(",$","");
+                categoryIds =  categoryIds.replaceAll(",$","");
                 params.put("Type","GetProductList");
                 params.put("start_index",start_index);
                 params.put("limit","20");
-                params.put("category",categorysnamelist);
+                params.put("category",categoryIds);
 
                 return params;
             }
@@ -577,10 +562,10 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                     return;
                 }
                 try {
-                    JSONObject jsonArray_main = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
-                    JSONArray jsonArray  =jsonArray_main.getJSONArray("slider");
-                    String notice = jsonArray_main.getString("notice");
+                    JSONArray jsonArray  =responseJson.getJSONArray("slider");
+                    String notice = responseJson.getString("notice");
                     txt_notice.setText(notice);
                     if(!notice.equals(""))
                         notice_layout.setVisibility(View.VISIBLE);
@@ -595,8 +580,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                             String image = jsonObject.getString("image");
                             imgList.add(image);
                         }
-                        LayoutInflater inflater2 = getActivity().getLayoutInflater() ;
-                        viewPageAdapter = new ViewPageAdapter(getActivity(), inflater2, imgList, false);
+                        viewPageAdapter = new ViewPageAdapter(getActivity(), getActivity().getLayoutInflater(), imgList, false);
 
                     }
 
@@ -642,19 +626,18 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
 
     @Override
-    public void callbackTag(ArrayList<MyItem> positioncallback) {
-        new ArrayList<MyItem>();
+    public void callbackTag(ArrayList<MyItem> categoryItems) {
         categoryList = new ArrayList<String>();
         categorynamelist = new ArrayList<String>();
-        myitems = positioncallback;
-        Log.d("hjjh", "g" + positioncallback.size());
-        for (int i = 0; i < positioncallback.size(); i++) {
+        myitems = categoryItems;
+        Log.d("hjjh", "g" + categoryItems.size());
+        for (int i = 0; i < categoryItems.size(); i++) {
 
-            boolean isCheck = positioncallback.get(i).isChecked();
+            boolean isCheck = categoryItems.get(i).isChecked();
             if (isCheck)
             {
-                categoryList.add(positioncallback.get(i).getId());
-                categorynamelist.add(positioncallback.get(i).getTitle());
+                categoryList.add(categoryItems.get(i).getId());
+                categorynamelist.add(categoryItems.get(i).getTitle());
             }
         }
         Log.d("111", "d" + categoryList.size());
@@ -693,7 +676,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
     }
 
     @Override
-    public void onClick(ProductModel menuModel) {
+    public void onClick(ProductModel product) {
 
         String category="";
         for(String cat : categoryList)
@@ -704,16 +687,16 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         Utils.SaveReferalPreference(getActivity(),"SearchCategory",category);
         Fragment fragment = new DetailProduct();
         Bundle args = new Bundle();
-        args.putString("ID",menuModel.getId());
-        args.putString("image",menuModel.getImage());
-        args.putString("video",menuModel.getVideo());
-        args.putString("price",menuModel.getPrice());
-        args.putString("sale_price",menuModel.getSale_price());
-        args.putString("disc_perc",menuModel.getDisc_perc());
-        args.putString("des",menuModel.getDescript());
-        args.putString("name",menuModel.getName());
-        args.putString("category",menuModel.getCategory());
-        args.putString("bv",menuModel.getBv());
+        args.putString("ID",product.getId());
+        args.putString("image",product.getImage());
+        args.putString("video",product.getVideo());
+        args.putString("price",product.getPrice());
+        args.putString("sale_price",product.getSale_price());
+        args.putString("disc_perc",product.getDisc_perc());
+        args.putString("des",product.getDescript());
+        args.putString("name",product.getName());
+        args.putString("category",product.getCategory());
+        args.putString("bv",product.getBv());
 
         fragment.setArguments(args);
         transaction = getActivity().getSupportFragmentManager().beginTransaction();
