@@ -109,13 +109,13 @@ public Object instantiateItem(ViewGroup container, int position) {
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,R.style.myDialog);
 
-        View view1 = inflater.inflate(R.layout.dialog_image, null);
+        View dialogView = inflater.inflate(R.layout.dialog_image, null);
 
-        alertDialog.setView(view1);
+        alertDialog.setView(dialogView);
 
-        TouchImageView myImage =(TouchImageView) view1.findViewById(R.id.dailyImage);
-        ProgressBar progresBar = (ProgressBar) view1.findViewById(R.id.progress);
-        ImageView backbtn = (ImageView) view1.findViewById(R.id.backbtn);
+        TouchImageView myImage =(TouchImageView) dialogView.findViewById(R.id.dailyImage);
+        ProgressBar progresBar = (ProgressBar) dialogView.findViewById(R.id.progress);
+        ImageView backbtn = (ImageView) dialogView.findViewById(R.id.backbtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public Object instantiateItem(ViewGroup container, int position) {
 
         bitmapTask.execute();
 
-        // The loader is started before the dialog exists; it writes into views of view1, which
+        // The loader is started before the dialog exists; it writes into views of dialogView, which
         // stay valid once the dialog shows.
         dialog = alertDialog.create();
         dialog.show();

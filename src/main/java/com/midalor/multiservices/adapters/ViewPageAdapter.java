@@ -113,8 +113,8 @@ public class ViewPageAdapter extends PagerAdapter {
             else
          {
              // Any non-image file is treated as a video: show a frame as thumbnail with a play icon
-             final String imageurl = "http://app-backend.example/" + "" + "admin/" + "" + "Upload/" + "" + filename;
-             Log.d("slideimg", "" + imageurl);
+             final String videoUrl = "http://app-backend.example/" + "" + "admin/" + "" + "Upload/" + "" + filename;
+             Log.d("slideimg", "" + videoUrl);
              videoView.setVisibility(View.GONE);
              videoViewicon.setVisibility(View.VISIBLE);
              imageView.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class ViewPageAdapter extends PagerAdapter {
                  @Override
                  public void run() {
                      try {
-                         final Bitmap bitmap = retriveVideoFrameFromVideo(imageurl);
+                         final Bitmap bitmap = retriveVideoFrameFromVideo(videoUrl);
                          imageView.post(new Runnable() {
                              @Override
                              public void run() {
@@ -144,7 +144,7 @@ public class ViewPageAdapter extends PagerAdapter {
                  @Override
                  public void onClick(View view) {
 
-                     showvideo(imageurl);
+                     showvideo(videoUrl);
                  }
              });
          }
@@ -196,7 +196,7 @@ public class ViewPageAdapter extends PagerAdapter {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // The map-taking overload is used on API 14 and later so a remote URL is accepted;
             // older versions use the plain path form.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
@@ -224,22 +224,22 @@ public class ViewPageAdapter extends PagerAdapter {
   * Opens a dialog with a custom player; VideoLoader drives playback, the play and pause buttons
   * and the seek bar.
   */
- private void showvideo(String imageurl)
+ private void showvideo(String videoUrl)
   {
       AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,R.style.myDialog);
 
-      View view1 = inflater.inflate(R.layout.dialoguevideo, null);
+      View dialogView = inflater.inflate(R.layout.dialoguevideo, null);
 
-      alertDialog.setView(view1);
+      alertDialog.setView(dialogView);
 
-      VideoView videoView =(VideoView) view1.findViewById(R.id.videoView);
-      ImageView play = (ImageView) view1.findViewById(R.id.play);
-      ImageView pause = (ImageView) view1.findViewById(R.id.pause);
-      SeekBar mProgressBar = (SeekBar) view1.findViewById(R.id.Progressbar);
+      VideoView videoView =(VideoView) dialogView.findViewById(R.id.videoView);
+      ImageView play = (ImageView) dialogView.findViewById(R.id.play);
+      ImageView pause = (ImageView) dialogView.findViewById(R.id.pause);
+      SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.Progressbar);
       // Tints the seek bar track grey; SRC_IN keeps the drawable's shape and replaces its colour.
-      mProgressBar.getProgressDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
-      ProgressBar progresBar = (ProgressBar) view1.findViewById(R.id.progress);
-      ImageView backbtn = (ImageView) view1.findViewById(R.id.backbtn);
+      seekBar.getProgressDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
+      ProgressBar progresBar = (ProgressBar) dialogView.findViewById(R.id.progress);
+      ImageView backbtn = (ImageView) dialogView.findViewById(R.id.backbtn);
       backbtn.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -247,7 +247,7 @@ public class ViewPageAdapter extends PagerAdapter {
           }
       });
 
-      VideoLoader videoLoader = new VideoLoader(context, progresBar,videoView,imageurl,play,pause,mProgressBar);
+      VideoLoader videoLoader = new VideoLoader(context, progresBar,videoView,videoUrl,play,pause,seekBar);
 
       videoLoader.execute();
 
@@ -268,13 +268,13 @@ public class ViewPageAdapter extends PagerAdapter {
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,R.style.myDialog);
 
-        View view1 = inflater.inflate(R.layout.dialog_image, null);
+        View dialogView = inflater.inflate(R.layout.dialog_image, null);
 
-        alertDialog.setView(view1);
+        alertDialog.setView(dialogView);
 
-        TouchImageView myImage =(TouchImageView) view1.findViewById(R.id.dailyImage);
-        ProgressBar progresBar = (ProgressBar) view1.findViewById(R.id.progress);
-        ImageView backbtn = (ImageView) view1.findViewById(R.id.backbtn);
+        TouchImageView myImage =(TouchImageView) dialogView.findViewById(R.id.dailyImage);
+        ProgressBar progresBar = (ProgressBar) dialogView.findViewById(R.id.progress);
+        ImageView backbtn = (ImageView) dialogView.findViewById(R.id.backbtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

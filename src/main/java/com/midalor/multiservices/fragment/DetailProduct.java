@@ -59,8 +59,8 @@ public class DetailProduct extends Fragment implements View.OnClickListener
     List<ProductModel> productList;
     LinearLayout  colorgrid,sizegrid;
     List<String> colorList,sizeList,imgList;
-    String primcol;
-    Integer primcolor;
+    String colorHex;
+    Integer colorInt;
     String vdo;
     //auto-swipe for the image slider
     Handler handler = new Handler();
@@ -215,10 +215,9 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                     try
                     {
                         JSONArray jsonArray = new JSONArray(response);
-                        int l = jsonArray.length();
                         // An empty array leaves tv_size invisible, so the label shows only when at
                         // least one size exists.
-                        if (l > 0) {
+                        if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 // The list is cleared on every iteration, so it holds only the
@@ -226,10 +225,6 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                                 // sizegrid exactly once, one per response element.
                                 sizeList.clear();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                ProductModel model = new ProductModel();
-                                // Element 0 is read again on every pass, but the result is not
-                                // used.
-                                JSONObject obj = jsonArray.getJSONObject(0);
 
                                 String id = jsonObject.getString("id");
                                 Log.d("id","id"+id);
@@ -404,18 +399,15 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                     try
                     {
                         JSONArray jsonArray = new JSONArray(response);
-                        int l = jsonArray.length();
                         // The color label stays invisible unless the response has at least one
                         // entry.
-                        if (l > 0) {
+                        if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 // Cleared on every iteration for the same reason as sizeList, so
                                 // each color swatch is inflated once per response element.
                                 colorList.clear();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                ProductModel model = new ProductModel();
-                                JSONObject obj = jsonArray.getJSONObject(0);
 
                                 String id = jsonObject.getString("id");
                                 Log.d("id","id"+id);
@@ -579,7 +571,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
     };
 
     /**
-     * Appends one swatch per entry to colorgrid without clearing it. primcol and primcolor hold
+     * Appends one swatch per entry to colorgrid without clearing it. colorHex and colorInt hold
      * the last color parsed.
      */
     private void addColor(List<String> colorList)
@@ -589,17 +581,17 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         {
             try
             {
-                primcol = colorList.get(i);
+                colorHex = colorList.get(i);
                 // Color.parseColor throws IllegalArgumentException for text it cannot parse. The
                 // catch below skips only that swatch and keeps the rest.
-                primcolor = Color.parseColor(primcol);
+                colorInt = Color.parseColor(colorHex);
                 LayoutInflater inflater=(LayoutInflater)getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 View colorview =inflater.inflate(R.layout.view_color_product,null);
 
 
-                RelativeLayout color =(RelativeLayout)colorview.findViewById(R.id.shapecolor);
+                RelativeLayout swatch =(RelativeLayout)colorview.findViewById(R.id.shapecolor);
 
-                color.setBackgroundColor(primcolor);
+                swatch.setBackgroundColor(colorInt);
 
 
                 colorgrid.addView(colorview);
@@ -623,17 +615,17 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         switch (view.getId())
         {
             case R.id.txt_business:
-                Fragment home = new BusinessOpportunity();
+                Fragment businessOpportunity = new BusinessOpportunity();
                 fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frameContainerdashboard, home);
+                fragmentTransaction.replace(R.id.frameContainerdashboard, businessOpportunity);
                 // Back returns to this product page.
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
             case R.id.txt_policies:
-                Fragment search = new Policies();
+                Fragment policies = new Policies();
                 fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.frameContainerdashboard, search);
+                fragmentTransaction.replace(R.id.frameContainerdashboard, policies);
                 // Back returns to this product page.
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
@@ -642,8 +634,8 @@ public class DetailProduct extends Fragment implements View.OnClickListener
 
                 // A non-empty "id" preference means a stored session. Buying then first asks the
                 // user to confirm logging out, because gotoCart clears all preferences.
-                String type=Utils.GetPreference(getActivity(),"id","");
-                if(!type.equals(""))
+                String memberId=Utils.GetPreference(getActivity(),"id","");
+                if(!memberId.equals(""))
                 {
                     getAproval();
                 }else
@@ -693,12 +685,12 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         ((MainActivity) getActivity()).configNavigationView();
         Bundle bundle = new Bundle();
         bundle.putString("productID",id);
-        Fragment home = new Cart();
-        home.setArguments(bundle);
+        Fragment cart = new Cart();
+        cart.setArguments(bundle);
 
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // The tag "home" lets other code find this Cart fragment by tag.
-        fragmentTransaction.replace(R.id.frameContainerdashboard, home,"home");
+        fragmentTransaction.replace(R.id.frameContainerdashboard, cart,"home");
         // Added to the back stack so Back returns to this product page.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
