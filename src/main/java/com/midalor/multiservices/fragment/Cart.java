@@ -57,7 +57,7 @@ public class Cart extends Fragment implements View.OnClickListener {
 EditText et_subtotal, et_courier_charges, et_total, et_sponsorID,et_sponsor_name, et_name, et_address, et_city, et_pincode, et_state, et_country, et_mobile, et_email, et_password, et_confmpass,et_location,et_pay_method,et_product_size,et_unused_pin;
 ImageView et_product_color;
 String productID="";
-String id="";
+String cashbackId="";
 Button btn_submit, btn_cancel;
 DialogPlus dialog_city,dialog_paymethod,dialog_size;
 ArrayAdapter<String> adapter_city,adapter_paymethod,adapter_size;
@@ -67,7 +67,7 @@ String location="",pinID="",productcolor="",productsize="";
 ImageView img_product;
 TextView txt_product_title,txt_product_price,txt_sponsor_help,txt_cashback;
 int[] colorList;
-String price="";
+String cashbackAmount="";
 String product_amt="",courier_satara="",courier_other="";
 ProgressDialog pg;
 int selectedcolor=0;
@@ -250,15 +250,17 @@ View view;
            pin_layout.setVisibility(View.VISIBLE);
 
        }
-        // The two requests run independently and may answer in either order. Submit sends id and
-        // price from the cashback reply, so they are still empty if that reply has not come yet.
+        // The two requests run independently and may answer in either order. Submit sends
+        // cashbackId and cashbackAmount from the cashback reply, so they are still empty if that
+        // reply has not come yet.
         fetchcashback(productID);
         getProductDetails();
     }
 
 
     /**
-     * Fetches the cashback entry for the product. id and price are kept for the register request.
+     * Fetches the cashback entry for the product. cashbackId and cashbackAmount are kept for the
+     * register request.
      */
     private void fetchcashback(final String productId) {
         String ROOT_URL = "https://multiservices.example/";
@@ -280,16 +282,16 @@ View view;
                                 // Parsing the fetched Json String to JSON Object
                                 JSONObject Jobject = new JSONObject(response);
 
-                                id = Jobject.getString("id");
-                                Log.d("id","id"+ id);
-                                price = Jobject.getString("price");
-                                Log.d("price"," "+ price);
-                                txt_cashback.setText("₹ " +price);
+                                cashbackId = Jobject.getString("id");
+                                Log.d("id","id"+ cashbackId);
+                                cashbackAmount = Jobject.getString("price");
+                                Log.d("price"," "+ cashbackAmount);
+                                txt_cashback.setText("₹ " +cashbackAmount);
                                 // JSONObject.getString turns a JSON null into the text "null", so
                                 // both "" and "null" mean no cashback. In those cases the amount
                                 // and note stay hidden.
-                                if(!price.equals("")&&!price.equals("null")){
-                                    txt_cashback.setText("₹ " + price);
+                                if(!cashbackAmount.equals("")&&!cashbackAmount.equals("null")){
+                                    txt_cashback.setText("₹ " + cashbackAmount);
                                     txt_cashback.setVisibility(View.VISIBLE);
                                     note.setVisibility(View.VISIBLE);
                                 }else {
@@ -334,9 +336,9 @@ View view;
     }
 
     /**
-     * Builds the size picker over the current sizeList. The dialog opens only when b is true.
+     * Builds the size picker over the current sizeList. The dialog opens only when show is true.
      */
-    private void productSizesDialog(boolean b) {
+    private void productSizesDialog(boolean show) {
         adapter_size = new ArrayAdapter<String>((getActivity()), android.R.layout.simple_list_item_1, android.R.id.text1,sizeList);
         dialog_size = DialogPlus.newDialog(getActivity())
                 .setAdapter(adapter_size)
@@ -345,8 +347,8 @@ View view;
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
 
-                            String pin=sizeList.get(position);
-                            et_product_size.setText(pin);
+                            String size=sizeList.get(position);
+                            et_product_size.setText(size);
 
                             // The label is shown, but the id at the same position in the parallel
                             // list is what gets submitted.
@@ -358,7 +360,7 @@ View view;
                 .create();
         TextView header_title=(TextView) dialog_size.getHeaderView().findViewById(R.id.header_title);
         header_title.setText("Select Size");
-        if (b){
+        if (show){
             dialog_size.show();
         }
 
@@ -818,8 +820,8 @@ View view;
                 params.put("product", productID);
                 params.put("product_color", productcolor);
                 params.put("product_size", productsize);
-                params.put("cashback_id", id);
-                params.put("cashback_amount", price);
+                params.put("cashback_id", cashbackId);
+                params.put("cashback_amount", cashbackAmount);
                 params.put("pinID", pinID);
 
 

@@ -303,21 +303,21 @@ public class Dashboard extends Fragment implements View.OnClickListener {
 
 
             case R.id.level_layout:
-                Fragment lyt_level = new LevelAchieved();
-                FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction2.replace(R.id.frameContainerdashboard, lyt_level, "dashboard");
-                transaction2.addToBackStack(null);
-                transaction2.commit();
+                Fragment levelAchieved = new LevelAchieved();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frameContainerdashboard, levelAchieved, "dashboard");
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
         }
     }
     private void shareText() {
         String userID = Utils.GetPreference(getActivity(), "userID", "");
-        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-        whatsappIntent.setType("text/plain");
-        whatsappIntent.putExtra(Intent.EXTRA_TEXT, share_link+" Sponsor ID : "+userID);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, share_link+" Sponsor ID : "+userID);
         try {
-            startActivity(whatsappIntent);
+            startActivity(shareIntent);
         } catch (ActivityNotFoundException ex) {
 
         }

@@ -33,7 +33,7 @@ public class Profile extends Fragment implements View.OnClickListener {
 
     View view;
     Button btn_submit,btn_cancel;
-    EditText et_name,et_userID,et_sponsorID,et_address,et_city,et_pincode,et_mobile,et_email,et_nominiee,et_pancard_no,et_paytm;
+    EditText et_name,et_userID,et_sponsorID,et_address,et_city,et_pincode,et_mobile,et_email,et_nominee,et_pancard_no,et_paytm;
     EditText et_adhaar_no,et_bank,et_branch,et_account_no,et_ifsc_code,et_gstin;
     ProgressDialog pg;
 
@@ -57,7 +57,7 @@ public class Profile extends Fragment implements View.OnClickListener {
         et_pincode = (EditText) view.findViewById(R.id.et_pincode);
         et_mobile = (EditText) view.findViewById(R.id.et_mobile);
         et_email = (EditText) view.findViewById(R.id.et_email);
-        et_nominiee = (EditText) view.findViewById(R.id.et_nominee);
+        et_nominee = (EditText) view.findViewById(R.id.et_nominee);
         et_pancard_no = (EditText) view.findViewById(R.id.et_pancard_no);
         et_adhaar_no = (EditText) view.findViewById(R.id.et_adhaar_no);
         et_paytm=(EditText) view.findViewById(R.id.et_paytm);
@@ -173,7 +173,7 @@ public class Profile extends Fragment implements View.OnClickListener {
                                 et_pincode.setText(pincode);
                                 et_mobile.setText(mobile);
                                 et_email.setText(email);
-                                et_nominiee.setText(nominee);
+                                et_nominee.setText(nominee);
                                 et_pancard_no.setText(pan_no);
                                 et_adhaar_no.setText(adhaar_no);
                                 et_paytm.setText(paytm);
@@ -289,7 +289,7 @@ public class Profile extends Fragment implements View.OnClickListener {
                 params.put("email", et_email.getText().toString());
                 params.put("pan_no", et_pancard_no.getText().toString());
                 params.put("adhaar_no", et_adhaar_no.getText().toString());
-                params.put("nominee", et_nominiee.getText().toString());
+                params.put("nominee", et_nominee.getText().toString());
                 params.put("bank_name", et_bank.getText().toString());
                 params.put("branch", et_branch.getText().toString());
                 params.put("paytm", et_paytm.getText().toString());

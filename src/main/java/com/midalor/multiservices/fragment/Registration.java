@@ -56,9 +56,9 @@ public class Registration extends Fragment implements View.OnClickListener {
     String category ="";
     String productID = "";
     String location = "";
-    String id = "";
+    String cashbackId = "";
     String pinID = "";
-    String price = "";
+    String cashbackAmount = "";
 
 
     public Registration() {
@@ -373,11 +373,11 @@ public class Registration extends Fragment implements View.OnClickListener {
                     // cashback_amount. On a parse failure they keep their previous values, empty
                     // until a reply has come.
                     JSONObject jsonObject = new JSONObject(response);
-                    id = jsonObject.getString("id");
-                    Log.d("id","id"+ id);
-                    price = jsonObject.getString("price");
-                    Log.d("price"," "+ price);
-                    txt_cashback.setText("₹ " + price);
+                    cashbackId = jsonObject.getString("id");
+                    Log.d("id","id"+ cashbackId);
+                    cashbackAmount = jsonObject.getString("price");
+                    Log.d("price"," "+ cashbackAmount);
+                    txt_cashback.setText("₹ " + cashbackAmount);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,8 +458,8 @@ public class Registration extends Fragment implements View.OnClickListener {
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
 
-                        String pin = sizeList.get(position);
-                        et_product_size.setText(pin);
+                        String size = sizeList.get(position);
+                        et_product_size.setText(size);
                         productsize = sizeIDList.get(position);
                         dialog.dismiss();
 
@@ -979,8 +979,8 @@ public class Registration extends Fragment implements View.OnClickListener {
                 params.put("product_color",  productcolor);
                 params.put("product_size",  productsize);
                 params.put("pinID", pinID);
-                params.put("cashback_id", id);
-                params.put("cashback_amount", price);
+                params.put("cashback_id", cashbackId);
+                params.put("cashback_amount", cashbackAmount);
 
                 Log.d("chkvall", pinID + " " + userID + " " + location);
 
