@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.android.volley.NetworkDispatcher;
+import com.midalor.multiservices.adapters.ProductAdapter;
 import com.midalor.multiservices.adapters.ViewPageAdapter;
 import com.midalor.multiservices.Util.TouchImageView;
 import com.midalor.multiservices.fragment.BusinessOpportunity;
@@ -55,7 +56,7 @@ public class HomeTest extends AppHost {
         assertEquals(21, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 100_000);
         waitFor("second page", () -> grid.getAdapter().getItemCount() == 26); // header and all 25 products
-        assertEquals(0, grid.getAdapter().getItemViewType(25)); // a product, not the loading row
+        assertEquals(ProductAdapter.MAIN_VIEW, grid.getAdapter().getItemViewType(25)); // not the loading row
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
+import com.midalor.multiservices.adapters.ProductAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +23,7 @@ public class StartTest extends AppHost {
         launch();
         RecyclerView grid = productGrid();
         assertEquals(View.VISIBLE, view(R.id.notice_layout).getVisibility());
-        assertEquals(3, grid.getAdapter().getItemViewType(0)); // the slider header
+        assertEquals(ProductAdapter.HEADER_VIEW, grid.getAdapter().getItemViewType(0));
         assertEquals(21, grid.getAdapter().getItemCount()); // header and the first page of 20
 
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();

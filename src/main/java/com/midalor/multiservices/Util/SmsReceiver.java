@@ -21,7 +21,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
         StringBuilder body = new StringBuilder();
         for (Object pdu : pdus) {
-            SmsMessage sms = Build.VERSION.SDK_INT >= 23
+            SmsMessage sms = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? SmsMessage.createFromPdu((byte[]) pdu, intent.getStringExtra("format"))
                     : SmsMessage.createFromPdu((byte[]) pdu);
             body.append(sms.getMessageBody());

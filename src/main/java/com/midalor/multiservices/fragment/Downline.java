@@ -24,6 +24,7 @@ import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
@@ -212,7 +213,7 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
                 params.put("Type", "GetDownline");
                 params.put("userID", userID);
                 params.put("start_index", start_index);
-                params.put("limit", "20");
+                params.put("limit", Constants.LIMIT);
 
                 return params;
             }

@@ -57,7 +57,7 @@ public class LostPassword extends Fragment implements View.OnClickListener {
         loginBack.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
         ((MainActivity) getActivity()).hideToolbar();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
         }else {
             this.pg = new ProgressDialog(getActivity());

@@ -24,6 +24,7 @@ import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
@@ -73,7 +74,7 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
 
         txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
         }else {
             this.pg = new ProgressDialog(getActivity());
@@ -217,7 +218,7 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
                 params.put("Type", "GetPayoutHistory");
                 params.put("userID", userID);
                 params.put("start_index", start_index);
-                params.put("limit", "20");
+                params.put("limit", Constants.LIMIT);
                 return params;
             }
         };

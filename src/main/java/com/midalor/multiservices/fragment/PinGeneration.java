@@ -97,7 +97,7 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
             }
         });
 
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             pg =new ProgressDialog(getActivity(),R.style.ProgressDialog);
         }

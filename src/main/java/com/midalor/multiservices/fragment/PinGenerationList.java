@@ -24,6 +24,7 @@ import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
@@ -79,7 +80,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
         txt_noresult =(TextView) view.findViewById(R.id.txt_noresult);
 
 
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             pg =new ProgressDialog(getActivity(),R.style.ProgressDialog);
         }
@@ -241,7 +242,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
                 params.put("Type","GetPinGenerationList");
                 params.put("id",id);
                 params.put("start_index",start_index);
-                params.put("limit","20");
+                params.put("limit",Constants.LIMIT);
 
 
                 return params;

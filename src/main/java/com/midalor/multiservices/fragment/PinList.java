@@ -25,6 +25,7 @@ import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
@@ -95,7 +96,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
         page_title.setText(title);
         txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
         } else {
             pg = new ProgressDialog(getActivity());
@@ -251,7 +252,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
                 params.put("id", id);
                 params.put("start_index", start_index);
                 // The page size is fixed at 20 rows per request.
-                params.put("limit", "20");
+                params.put("limit", Constants.LIMIT);
 
 
                 return params;

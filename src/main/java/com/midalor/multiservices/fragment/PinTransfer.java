@@ -88,7 +88,7 @@ public class PinTransfer extends Fragment implements View.OnClickListener {
         et_pin.setOnClickListener(this);
         pinList = new ArrayList<>();
         pinIDList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
         } else {
             pg = new ProgressDialog(getActivity());

@@ -24,6 +24,7 @@ import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
@@ -231,7 +232,7 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
                 // The start index is the row offset on the server, and limit fixes the page size
                 // at 20.
                 params.put("start_index",start_index);
-                params.put("limit","20");
+                params.put("limit",Constants.LIMIT);
 
                 return params;
             }

@@ -38,6 +38,7 @@ import com.midalor.multiservices.MyApplication;
 import com.midalor.multiservices.Model.MyItem;
 import com.midalor.multiservices.Model.ProductModel;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.MyCustomAdapter;
@@ -520,7 +521,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                 categoryIds =  categoryIds.replaceAll(",$","");
                 params.put("Type","GetProductList");
                 params.put("start_index",start_index);
-                params.put("limit","20");
+                params.put("limit",Constants.LIMIT);
                 params.put("category",categoryIds);
 
                 return params;

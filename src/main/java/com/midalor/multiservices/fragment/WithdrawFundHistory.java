@@ -23,6 +23,7 @@ import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
@@ -202,7 +203,7 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
                 params.put("Type", "GetWithdrawFundHistory");
                 params.put("id", id);
                 params.put("start_index", start_index);
-                params.put("limit", "20");
+                params.put("limit", Constants.LIMIT);
                 return params;
             }
         };

@@ -24,6 +24,7 @@ import com.midalor.multiservices.ExpandableRecyclerView.ParentWrapper;
 import com.midalor.multiservices.Model.ChildItem;
 import com.midalor.multiservices.Model.GroupItem;
 import com.midalor.multiservices.R;
+import com.midalor.multiservices.Util.Constants;
 import com.midalor.multiservices.Util.Utils;
 import com.midalor.multiservices.activities.MainActivity;
 import com.midalor.multiservices.adapters.ExpandableRecyclerAdapter;
@@ -64,7 +65,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
         page_title.setText(getString(R.string.withdraw_income_history));
         txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
         } else {
             pg = new ProgressDialog(getActivity());
@@ -201,7 +202,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
                 params.put("Type", "GetWithdrawIncomeHistory");
                 params.put("id", id);
                 params.put("start_index", start_index);
-                params.put("limit", "20");
+                params.put("limit", Constants.LIMIT);
                 return params;
             }
         };
