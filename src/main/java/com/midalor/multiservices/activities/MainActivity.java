@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     //------------------------------------------App Update check---------------------------------------------------------//
     private void checkForUpdate() {
-        String url = "http://app-backend.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "http://app-backend.example/".concat("admin/").concat("getlist.php");
         Log.d("getversioncodeeurl=", "u   " + url);
 
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();

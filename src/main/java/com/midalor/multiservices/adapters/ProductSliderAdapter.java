@@ -66,9 +66,7 @@ public Object instantiateItem(ViewGroup container, int position) {
     ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
     ImageView zoom = (ImageView) view.findViewById(R.id.zoomimagebtn);
   final  String filename = imagelist.get(position);
-    // The empty "" pieces add nothing, so the URL is just the base path followed by the stored
-    // filename.
-    final String imageurl = "http://app-backend.example/"+""+"admin/"+""+"Upload/"+""+filename;
+    final String imageurl = "http://app-backend.example/"+"admin/"+"Upload/"+filename;
     Log.d("slideimg",""+imageurl);
     Picasso.with(context).load(imageurl).into(imageView);
     ViewPager vp = (ViewPager) container;

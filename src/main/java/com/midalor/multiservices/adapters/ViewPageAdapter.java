@@ -85,7 +85,7 @@ public class ViewPageAdapter extends PagerAdapter {
             Log.d("extensionex", "ext " + extension);
             if (extension.equals(".png") || extension.equals(".jpg") || extension.equals(".jpeg") || extension.equals(".jfif")
                     || extension.equals(".bmp") || extension.equals(".tif") || extension.equals(".tiff") || extension.equals(".gif")) {
-                final String imageurl = "http://app-backend.example/" + "" + "admin/" + "" + "Upload/" + "" + filename;
+                final String imageurl = "http://app-backend.example/" + "admin/" + "Upload/" + filename;
                 Log.d("slideimg", "" + imageurl);
                 videoView.setVisibility(View.GONE);
                 videoViewicon.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class ViewPageAdapter extends PagerAdapter {
             else
          {
              // Any non-image file is treated as a video: show a frame as thumbnail with a play icon
-             final String videoUrl = "http://app-backend.example/" + "" + "admin/" + "" + "Upload/" + "" + filename;
+             final String videoUrl = "http://app-backend.example/" + "admin/" + "Upload/" + filename;
              Log.d("slideimg", "" + videoUrl);
              videoView.setVisibility(View.GONE);
              videoViewicon.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class ViewPageAdapter extends PagerAdapter {
             // This toast shows whenever a name lacks an extension, yet the entry is still loaded
             // as an image.
             Toast.makeText(context,"Cannot load video at this moment", Toast.LENGTH_SHORT).show();
-            final String imageurl = "http://app-backend.example/" + "" + "admin/" + "" + "Upload/" + "" + filename;
+            final String imageurl = "http://app-backend.example/" + "admin/" + "Upload/" + filename;
             Log.d("slideimg", "" + imageurl);
             videoView.setVisibility(View.GONE);
             videoViewicon.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class AddFund extends Fragment implements View.OnClickListener {
     private void getPayTMNo() {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "http://portal.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "http://portal.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
@@ -133,7 +133,7 @@ public class AddFund extends Fragment implements View.OnClickListener {
     public void AddFundRequest() {
         pg.setMessage(getString(R.string.Saving));
         pg.show();
-        String url = "https://portal.example/".concat("").concat("admin/").concat("handler/").concat("addfund.php");
+        String url = "https://portal.example/".concat("admin/").concat("handler/").concat("addfund.php");
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

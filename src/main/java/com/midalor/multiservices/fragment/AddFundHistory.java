@@ -87,7 +87,7 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
     private void fetchdata(final String start_index, final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "https://portal.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://portal.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 

@@ -264,7 +264,7 @@ View view;
      */
     private void fetchcashback(final String productId) {
         String ROOT_URL = "https://multiservices.example/";
-        String url = ROOT_URL.concat("").concat("admin/").concat("getlist.php");
+        String url = ROOT_URL.concat("admin/").concat("getlist.php");
 
         Log.d("url=", "u"+url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
@@ -442,7 +442,7 @@ View view;
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String ROOT_URL = "https://multiservices.example/";
-        String url = ROOT_URL.concat("").concat("admin/").concat("getlist.php");
+        String url = ROOT_URL.concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -493,7 +493,7 @@ View view;
 
                                     String[] photo_arr = photos.split(",");
                                     if (photo_arr.length > 0) {
-                                        String img_url = ROOT_URL.concat("").concat("admin/").concat("Upload/").concat(photo_arr[0]);
+                                        String img_url = ROOT_URL.concat("admin/").concat("Upload/").concat(photo_arr[0]);
                                         Picasso.with(getActivity())
                                                 .load(img_url)
                                                 .into(img_product);
@@ -707,7 +707,7 @@ View view;
         pg.setMessage(getString(R.string.Saving));
         pg.show();
         String ROOT_URL = "https://multiservices.example/";
-        String url = ROOT_URL.concat("").concat("admin/").concat("handler/").concat("register.php");
+        String url = ROOT_URL.concat("admin/").concat("handler/").concat("register.php");
 
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -841,7 +841,7 @@ View view;
         pg.setMessage(getString(R.string.Pleasewait));
         pg.show();
         String ROOT_URL = "https://multiservices.example/";
-        String url = ROOT_URL.concat("").concat("admin/").concat("getlist.php");
+        String url = ROOT_URL.concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

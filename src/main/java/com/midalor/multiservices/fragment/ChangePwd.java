@@ -104,7 +104,7 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
     public void changePassword() {
         pg.setMessage(getString(R.string.Saving));
         pg.show();
-        String url = "https://portal.example/".concat("").concat("admin/").concat("handler/").concat("changepassword.php");
+        String url = "https://portal.example/".concat("admin/").concat("handler/").concat("changepassword.php");
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -172,7 +172,7 @@ public class Checkout extends Fragment implements View.OnClickListener {
 
                                 if(!pro_img.equals("")){
 
-                                    String img_url = "http://shop-portal.example/".concat("").concat("admin/")
+                                    String img_url = "http://shop-portal.example/".concat("admin/")
                                             .concat("Upload/").concat(pro_img);
                                     Picasso.with(getActivity()).load(img_url).into(img_product);
                                 }

@@ -181,7 +181,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         //Creating a string request
-        String url = "https://shop-portal.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://shop-portal.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss","u"+url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -85,7 +85,7 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
     private void fetchdata(final String start_index, final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "https://api-host.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://api-host.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // Request a string response from the provided URL.

@@ -89,7 +89,7 @@ public class Login extends Fragment implements View.OnClickListener {
     public void gotoLogin() {
         pg.setMessage(getString(R.string.Logging));
         pg.show();
-        String url = "https://api-host.example/".concat("").concat("admin/").concat("handler/").concat("userlogin.php");
+        String url = "https://api-host.example/".concat("admin/").concat("handler/").concat("userlogin.php");
         Log.d("url=", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // Request a string response from the provided URL.

@@ -85,7 +85,7 @@ public class LostPassword extends Fragment implements View.OnClickListener {
     public void forgotPassword(){
         pg.setMessage(getString(R.string.Pleasewait));
         pg.show();
-        String url = "https://app-server.example/".concat("").concat("admin/").concat("handler/").concat("forgot_password.php");
+        String url = "https://app-server.example/".concat("admin/").concat("handler/").concat("forgot_password.php");
         Log.d("url=", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

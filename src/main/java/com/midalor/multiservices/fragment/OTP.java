@@ -100,7 +100,7 @@ public class OTP extends Fragment implements View.OnClickListener {
     public void checkOTP(){
         pg.setMessage(getString(R.string.Pleasewait));
         pg.show();
-        String url = "https://app-server.example/".concat("").concat("admin/").concat("handler/").concat("otp.php");
+        String url = "https://app-server.example/".concat("admin/").concat("handler/").concat("otp.php");
         Log.d("url=", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -175,7 +175,7 @@ public class OTP extends Fragment implements View.OnClickListener {
     public void resendOTP(){
         pg.setMessage(getString(R.string.Pleasewait));
         pg.show();
-        String url = "https://app-server.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://app-server.example/".concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

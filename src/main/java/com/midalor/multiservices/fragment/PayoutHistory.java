@@ -98,7 +98,7 @@ public class PayoutHistory extends Fragment implements View.OnClickListener, OnL
     private void fetchdata(final String start_index, final boolean isFirstPage){
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "https://app-server.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://app-server.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

@@ -119,7 +119,7 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
         pg.show();
 
         String method= "getlist.php";
-        String URL = "https://pinservice.example/".concat("").concat("admin/").concat(method);
+        String URL = "https://pinservice.example/".concat("admin/").concat(method);
         Log.d("url=ss","u"+URL);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
@@ -213,7 +213,7 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
         pg.show();
 
         String method= "pin.php";
-        String URL = "https://pinservice.example/".concat("").concat("admin/").concat("handler/").concat(method);
+        String URL = "https://pinservice.example/".concat("admin/").concat("handler/").concat(method);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {

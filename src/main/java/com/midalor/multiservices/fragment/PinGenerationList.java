@@ -104,7 +104,7 @@ public class PinGenerationList extends Fragment implements  View.OnClickListener
         pg.show();
 
         String method= "getlist.php";
-        String URL = "https://pinservice.example/".concat("").concat("admin/").concat(method);
+        String URL = "https://pinservice.example/".concat("admin/").concat(method);
         Log.d("url=ss","u"+URL);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,

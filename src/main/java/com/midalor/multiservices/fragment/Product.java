@@ -223,7 +223,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
         pg.setMessage(getResources().getString(R.string.Loading));
         pg.show();
-        String url = "http://shop.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "http://shop.example/".concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
@@ -312,7 +312,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
             pg.show();
         }
 
-        String url = "http://shop.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "http://shop.example/".concat("admin/").concat("getlist.php");
         Log.d("url=", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
@@ -547,7 +547,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
 
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "http://shop.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "http://shop.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 

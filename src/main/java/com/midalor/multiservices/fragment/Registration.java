@@ -351,7 +351,7 @@ public class Registration extends Fragment implements View.OnClickListener {
 
     private void fetchcashback(final String productId) {
         String Url = "https://shop.example/";
-        String url = Url.concat("").concat("admin/").concat
+        String url = Url.concat("admin/").concat
                 ("getlist.php");
         Log.d("url=", "u" + url);
 
@@ -534,7 +534,7 @@ public class Registration extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String Url = "https://shop.example/";
-        String url = Url.concat("").concat("admin/").concat
+        String url = Url.concat("admin/").concat
                 ("getlist.php");
         Log.d("url=ss", "u" + url);
 
@@ -661,7 +661,7 @@ public class Registration extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
         String Url = "https://shop.example/";
-        String url = Url.concat("").concat("admin/").concat
+        String url = Url.concat("admin/").concat
                 ("getlist.php");
         Log.d("url=ss", "u" + url);
 
@@ -902,7 +902,7 @@ public class Registration extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Saving));
         pg.show();
         String Url = "https://shop.example/";
-        String url = Url.concat("").concat("admin/").concat
+        String url = Url.concat("admin/").concat
                 ("handler/").concat("register.php");
 
 

@@ -83,7 +83,7 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
     private void fetchdata(final String start_index,final boolean isFirstPage) {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "https://service-host.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://service-host.example/".concat("admin/").concat("getlist.php");
 
         Log.d("url=ss", "u" + url);
 

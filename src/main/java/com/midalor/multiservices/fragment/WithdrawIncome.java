@@ -153,7 +153,7 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
     private void getWithdrawIncomeLimit() {
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "https://service-host.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://service-host.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest postRequest = new
@@ -213,7 +213,7 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
         pg.setMessage(getString(R.string.Saving));
         pg.show();
 
-        String url = "https://service-host.example/".concat("").concat("admin/").concat("handler/").concat("withdraw.php");
+        String url = "https://service-host.example/".concat("admin/").concat("handler/").concat("withdraw.php");
 
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest postRequest = new

@@ -80,7 +80,7 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
 
         pg.setMessage(getString(R.string.Loading));
         pg.show();
-        String url = "https://multiservices.example/".concat("").concat("admin/").concat("getlist.php");
+        String url = "https://multiservices.example/".concat("admin/").concat("getlist.php");
         Log.d("url=ss", "u" + url);
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
