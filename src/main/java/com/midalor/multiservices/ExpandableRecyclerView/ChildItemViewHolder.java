@@ -12,8 +12,8 @@ public class ChildItemViewHolder extends ChildViewHolder {
 
     public ChildItemViewHolder(View itemView) {
         super(itemView);
-        column_title = (TextView) itemView.findViewById(R.id.column_title);
-        column_value = (TextView) itemView.findViewById(R.id.column_value);
+        column_title = itemView.findViewById(R.id.column_title);
+        column_value = itemView.findViewById(R.id.column_value);
     }
 
     public void bind(ChildItem childItem) {

@@ -21,9 +21,9 @@ public class GroupViewHolder extends ParentViewHolder {
     public GroupViewHolder(View itemView) {
         super(itemView);
 
-        mTitleTextView = (TextView) itemView.findViewById(R.id.textTitle);
-        mTextInfo = (TextView) itemView.findViewById(R.id.textInfo);
-        mArrowExpandImageView = (ImageView) itemView.findViewById(R.id.iv_arrow_expand);
+        mTitleTextView = itemView.findViewById(R.id.textTitle);
+        mTextInfo = itemView.findViewById(R.id.textInfo);
+        mArrowExpandImageView = itemView.findViewById(R.id.iv_arrow_expand);
 
     }
 

@@ -12,7 +12,7 @@ public class OtherViewHolder extends RecyclerView.ViewHolder {
 
     public OtherViewHolder(View itemView) {
         super(itemView);
-        loadmore = (TextView) itemView.findViewById(R.id.loadmore);
+        loadmore = itemView.findViewById(R.id.loadmore);
     }
 
     public void bind() {

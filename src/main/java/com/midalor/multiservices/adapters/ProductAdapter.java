@@ -301,19 +301,19 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
 
         public MyHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
-            imgView = (ImageView) itemView.findViewById(R.id.imgproduct);
-            txt_name = (TextView) itemView.findViewById(R.id.imgtitle);
-            txt_bv = (TextView) itemView.findViewById(R.id.bv);
-            price = (TextView) itemView.findViewById(R.id.productprice);
-            card_main = (CardView) itemView.findViewById(R.id.card_main);
-            details = (TextView) itemView.findViewById(R.id.viewDetail);
-            viewPager = (ViewPager) itemView.findViewById(R.id.advertiseViewPager);
-            sliderDotspanel = (LinearLayout) itemView.findViewById(R.id.sliderdots);
-            slider_main = (RelativeLayout) itemView.findViewById(R.id.imageslideradvertisepage);
-            disc_layout = (LinearLayout) itemView.findViewById(R.id.disc_layout);
-            product_disc = (TextView) itemView.findViewById(R.id.product_disc);
-            product_orgprice = (TextView) itemView.findViewById(R.id.product_orgprice);
+            progressBar = itemView.findViewById(R.id.progress);
+            imgView = itemView.findViewById(R.id.imgproduct);
+            txt_name = itemView.findViewById(R.id.imgtitle);
+            txt_bv = itemView.findViewById(R.id.bv);
+            price = itemView.findViewById(R.id.productprice);
+            card_main = itemView.findViewById(R.id.card_main);
+            details = itemView.findViewById(R.id.viewDetail);
+            viewPager = itemView.findViewById(R.id.advertiseViewPager);
+            sliderDotspanel = itemView.findViewById(R.id.sliderdots);
+            slider_main = itemView.findViewById(R.id.imageslideradvertisepage);
+            disc_layout = itemView.findViewById(R.id.disc_layout);
+            product_disc = itemView.findViewById(R.id.product_disc);
+            product_orgprice = itemView.findViewById(R.id.product_orgprice);
         }
     }
 

@@ -63,8 +63,8 @@ public Object instantiateItem(ViewGroup container, int position) {
 
     layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = layoutInflater.inflate(R.layout.custom_layout , null);
-    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-    ImageView zoom = (ImageView) view.findViewById(R.id.zoomimagebtn);
+    ImageView imageView = view.findViewById(R.id.imageView);
+    ImageView zoom = view.findViewById(R.id.zoomimagebtn);
   final  String filename = imagelist.get(position);
     final String imageurl = "http://app-backend.example/"+"admin/"+"Upload/"+filename;
     Log.d("slideimg",""+imageurl);
@@ -111,9 +111,9 @@ public Object instantiateItem(ViewGroup container, int position) {
 
         alertDialog.setView(dialogView);
 
-        TouchImageView myImage =(TouchImageView) dialogView.findViewById(R.id.dailyImage);
-        ProgressBar progresBar = (ProgressBar) dialogView.findViewById(R.id.progress);
-        ImageView backbtn = (ImageView) dialogView.findViewById(R.id.backbtn);
+        TouchImageView myImage =dialogView.findViewById(R.id.dailyImage);
+        ProgressBar progresBar = dialogView.findViewById(R.id.progress);
+        ImageView backbtn = dialogView.findViewById(R.id.backbtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,15 +63,15 @@ public class ViewPageAdapter extends PagerAdapter {
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.custom_layout , null);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        final ImageView imageView = view.findViewById(R.id.imageView);
         // All three overlays start hidden so each branch below only has to reveal what applies to
         // its kind of file.
         imageView.setVisibility(View.GONE);
-        final ImageView zoom = (ImageView) view.findViewById(R.id.zoomimagebtn);
+        final ImageView zoom = view.findViewById(R.id.zoomimagebtn);
         zoom.setVisibility(View.GONE);
-        final ImageView videoViewicon = (ImageView) view.findViewById(R.id.videoViewicon);
+        final ImageView videoViewicon = view.findViewById(R.id.videoViewicon);
         videoViewicon.setVisibility(View.GONE);
-        final VideoView videoView = (VideoView) view.findViewById(R.id.videoView);
+        final VideoView videoView = view.findViewById(R.id.videoView);
 
         final  String filename = imagelist.get(position);
 
@@ -232,14 +232,14 @@ public class ViewPageAdapter extends PagerAdapter {
 
       alertDialog.setView(dialogView);
 
-      VideoView videoView =(VideoView) dialogView.findViewById(R.id.videoView);
-      ImageView play = (ImageView) dialogView.findViewById(R.id.play);
-      ImageView pause = (ImageView) dialogView.findViewById(R.id.pause);
-      SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.Progressbar);
+      VideoView videoView =dialogView.findViewById(R.id.videoView);
+      ImageView play = dialogView.findViewById(R.id.play);
+      ImageView pause = dialogView.findViewById(R.id.pause);
+      SeekBar seekBar = dialogView.findViewById(R.id.Progressbar);
       // Tints the seek bar track grey; SRC_IN keeps the drawable's shape and replaces its colour.
       seekBar.getProgressDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
-      ProgressBar progresBar = (ProgressBar) dialogView.findViewById(R.id.progress);
-      ImageView backbtn = (ImageView) dialogView.findViewById(R.id.backbtn);
+      ProgressBar progresBar = dialogView.findViewById(R.id.progress);
+      ImageView backbtn = dialogView.findViewById(R.id.backbtn);
       backbtn.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -272,9 +272,9 @@ public class ViewPageAdapter extends PagerAdapter {
 
         alertDialog.setView(dialogView);
 
-        TouchImageView myImage =(TouchImageView) dialogView.findViewById(R.id.dailyImage);
-        ProgressBar progresBar = (ProgressBar) dialogView.findViewById(R.id.progress);
-        ImageView backbtn = (ImageView) dialogView.findViewById(R.id.backbtn);
+        TouchImageView myImage =dialogView.findViewById(R.id.dailyImage);
+        ProgressBar progresBar = dialogView.findViewById(R.id.progress);
+        ImageView backbtn = dialogView.findViewById(R.id.backbtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

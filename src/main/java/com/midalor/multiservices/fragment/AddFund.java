@@ -48,12 +48,12 @@ public class AddFund extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        et_amount = (EditText) view.findViewById(R.id.et_amount);
-        et_transactionID = (EditText) view.findViewById(R.id.et_transactionID);
-        txt_paytm_no = (TextView) view.findViewById(R.id.txt_paytm_no);
+        et_amount = view.findViewById(R.id.et_amount);
+        et_transactionID = view.findViewById(R.id.et_transactionID);
+        txt_paytm_no = view.findViewById(R.id.txt_paytm_no);
 
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
 
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);

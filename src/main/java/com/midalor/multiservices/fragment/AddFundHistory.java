@@ -69,10 +69,10 @@ public class AddFundHistory extends Fragment implements View.OnClickListener, On
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        page_title = (TextView) view.findViewById(R.id.page_title);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        page_title = view.findViewById(R.id.page_title);
         page_title.setText(getString(R.string.addfund_history));
-        txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
+        txt_noresult = view.findViewById(R.id.txt_noresult);
         ((MainActivity) getActivity()).showToolbar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);

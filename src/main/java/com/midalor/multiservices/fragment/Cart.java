@@ -86,41 +86,41 @@ View view;
 
         ((MainActivity) getActivity()).showToolbar();
 
-        et_subtotal=(EditText)view.findViewById(R.id.et_subtotal);
-        et_courier_charges=(EditText)view.findViewById(R.id.et_courier_charges);
-        et_total=(EditText)view.findViewById(R.id.et_total);
-        txt_cashback=(EditText) view.findViewById(R.id.txt_cashback);
+        et_subtotal=view.findViewById(R.id.et_subtotal);
+        et_courier_charges=view.findViewById(R.id.et_courier_charges);
+        et_total=view.findViewById(R.id.et_total);
+        txt_cashback=view.findViewById(R.id.txt_cashback);
         txt_cashback.setVisibility(View.GONE);
-        et_sponsorID=(EditText)view.findViewById(R.id.et_sponsorID);
-        et_name=(EditText)view.findViewById(R.id.et_name);
-        et_address=(EditText)view.findViewById(R.id.et_address);
-        et_city=(EditText)view.findViewById(R.id.et_city);
-        et_pincode=(EditText)view.findViewById(R.id.et_pincode);
-        et_password=(EditText)view.findViewById(R.id.et_password);
-        et_confmpass=(EditText)view.findViewById(R.id.et_confmpass);
-        et_location=(EditText)view.findViewById(R.id.et_location);
-        et_pay_method=(EditText)view.findViewById(R.id.et_pay_method);
-        et_state=(EditText)view.findViewById(R.id.et_state);
-        et_country=(EditText)view.findViewById(R.id.et_country);
-        et_mobile=(EditText)view.findViewById(R.id.et_mobile);
-        et_email=(EditText)view.findViewById(R.id.et_email);
-        et_product_color=(ImageView)view.findViewById(R.id.et_product_color);
-        et_product_size=(EditText)view.findViewById(R.id.et_product_size);
-        et_unused_pin=(EditText)view.findViewById(R.id.et_unused_pin);
+        et_sponsorID=view.findViewById(R.id.et_sponsorID);
+        et_name=view.findViewById(R.id.et_name);
+        et_address=view.findViewById(R.id.et_address);
+        et_city=view.findViewById(R.id.et_city);
+        et_pincode=view.findViewById(R.id.et_pincode);
+        et_password=view.findViewById(R.id.et_password);
+        et_confmpass=view.findViewById(R.id.et_confmpass);
+        et_location=view.findViewById(R.id.et_location);
+        et_pay_method=view.findViewById(R.id.et_pay_method);
+        et_state=view.findViewById(R.id.et_state);
+        et_country=view.findViewById(R.id.et_country);
+        et_mobile=view.findViewById(R.id.et_mobile);
+        et_email=view.findViewById(R.id.et_email);
+        et_product_color=view.findViewById(R.id.et_product_color);
+        et_product_size=view.findViewById(R.id.et_product_size);
+        et_unused_pin=view.findViewById(R.id.et_unused_pin);
 
-        color_layout=(LinearLayout)view.findViewById(R.id.color_layout);
-        size_layout=(TextInputLayout)view.findViewById(R.id.size_layout);
-        pin_layout=(TextInputLayout)view.findViewById(R.id.pin_layout);
-        pay_layout=(TextInputLayout)view.findViewById(R.id.pay_layout);
-        note=(TextInputLayout)view.findViewById(R.id.note);
+        color_layout=view.findViewById(R.id.color_layout);
+        size_layout=view.findViewById(R.id.size_layout);
+        pin_layout=view.findViewById(R.id.pin_layout);
+        pay_layout=view.findViewById(R.id.pay_layout);
+        note=view.findViewById(R.id.note);
         note.setVisibility(View.GONE);
 
-        img_product=(ImageView)view.findViewById(R.id.img_product);
-        txt_product_title=(TextView)view.findViewById(R.id.txt_product_title);
-        txt_product_price=(TextView)view.findViewById(R.id.txt_product_price);
-        btn_verify=(TextView)view.findViewById(R.id.btn_verify);
-        et_sponsor_name=(EditText)view.findViewById(R.id.et_sponsor_name);
-        txt_sponsor_help=(TextView)view.findViewById(R.id.txt_sponsor_help);
+        img_product=view.findViewById(R.id.img_product);
+        txt_product_title=view.findViewById(R.id.txt_product_title);
+        txt_product_price=view.findViewById(R.id.txt_product_price);
+        btn_verify=view.findViewById(R.id.btn_verify);
+        et_sponsor_name=view.findViewById(R.id.et_sponsor_name);
+        txt_sponsor_help=view.findViewById(R.id.txt_sponsor_help);
 
         et_location.setOnClickListener(this);
         et_pay_method.setOnClickListener(this);
@@ -132,8 +132,8 @@ View view;
         color_layout.setVisibility(View.GONE);
         size_layout.setVisibility(View.GONE);
 
-        btn_submit=(Button)view.findViewById(R.id.btn_submit);
-        btn_cancel=(Button)view.findViewById(R.id.btn_cancel);
+        btn_submit=view.findViewById(R.id.btn_submit);
+        btn_cancel=view.findViewById(R.id.btn_cancel);
 
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
@@ -227,7 +227,7 @@ View view;
                 })
                 .setExpanded(true)  // This will enable the expanded mode.
                 .create();
-        TextView header_title=(TextView) dialog_city.getHeaderView().findViewById(R.id.header_title);
+        TextView header_title=dialog_city.getHeaderView().findViewById(R.id.header_title);
         header_title.setText("Select Location");
 
         // The themed progress style is applied only from Lollipop up.
@@ -358,7 +358,7 @@ View view;
                 })
                 .setExpanded(true)  // This will enable the expanded mode.
                 .create();
-        TextView header_title=(TextView) dialog_size.getHeaderView().findViewById(R.id.header_title);
+        TextView header_title=dialog_size.getHeaderView().findViewById(R.id.header_title);
         header_title.setText("Select Size");
         if (show){
             dialog_size.show();
@@ -394,7 +394,7 @@ View view;
                 })
                 .setExpanded(true)  // This will enable the expanded mode.
                 .create();
-        TextView header_title=(TextView) dialog_paymethod.getHeaderView().findViewById(R.id.header_title);
+        TextView header_title=dialog_paymethod.getHeaderView().findViewById(R.id.header_title);
         header_title.setText("Select Payment Method");
         dialog_paymethod.show();
     }

@@ -52,12 +52,12 @@ public class ChangePwd extends Fragment implements View.OnClickListener {
 
     private void initViews(View view) {
         ((MainActivity) getActivity()).showToolbar();
-        et_oldpass = (EditText) view.findViewById(R.id.et_oldpass);
-        et_newpass = (EditText) view.findViewById(R.id.et_newpass);
-        et_confmpass = (EditText) view.findViewById(R.id.et_confmpass);
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        txt_oldpass = (TextInputLayout) view.findViewById(R.id.txt_oldpass);
+        et_oldpass = view.findViewById(R.id.et_oldpass);
+        et_newpass = view.findViewById(R.id.et_newpass);
+        et_confmpass = view.findViewById(R.id.et_confmpass);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        txt_oldpass = view.findViewById(R.id.txt_oldpass);
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

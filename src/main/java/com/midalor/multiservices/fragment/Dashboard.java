@@ -96,7 +96,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                 .setContentDescription("Sponsor ID : "+userID)
                 .setContentUrl(Uri.parse("http://shop-portal.example/playstore.php?id=" + userID))
                 .build();
-        ShareButton shareButton = (ShareButton) view.findViewById(R.id.fb_share_button);
+        ShareButton shareButton = view.findViewById(R.id.fb_share_button);
         shareButton.setShareContent(content);
     }
     private FacebookCallback<Sharer.Result> callback =new FacebookCallback<Sharer.Result>() {
@@ -139,14 +139,14 @@ public class Dashboard extends Fragment implements View.OnClickListener {
 
 
 
-        whatsapp_share =(ImageView)view.findViewById(R.id.whatsapp_share);
+        whatsapp_share =view.findViewById(R.id.whatsapp_share);
         whatsapp_share.setOnClickListener(this);
 
         level_layout = view.findViewById(R.id.level_layout);
         level_layout.setOnClickListener(this);
 
         txt_notice.setSelected(true);
-        img_share =(ImageView)view.findViewById(R.id.img_share);
+        img_share =view.findViewById(R.id.img_share);
         img_share.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -80,20 +80,20 @@ public class DetailProduct extends Fragment implements View.OnClickListener
     {
         view = inflater.inflate(R.layout.fragment_detail_product, container, false);
         ((MainActivity) getActivity()).showBackbutton();
-        tv_title = (TextView) view.findViewById(R.id.txt_productTitle);
-        note = (TextView) view.findViewById(R.id.note);
-        txt_cashback = (TextView) view.findViewById(R.id.txt_cashback);
+        tv_title = view.findViewById(R.id.txt_productTitle);
+        note = view.findViewById(R.id.note);
+        txt_cashback = view.findViewById(R.id.txt_cashback);
         note.setVisibility(View.GONE);
         txt_cashback.setVisibility(View.GONE);
-        tv_color = (TextView) view.findViewById(R.id.colorlbl);
-        tv_size = (TextView) view.findViewById(R.id.sizelbl);
-        txt_buy = (TextView) view.findViewById(R.id.txt_buy);
-        txt_category=(TextView)view.findViewById(R.id.txt_category);
-        txt_bv=(TextView)view.findViewById(R.id.txt_bv);
-        txt_business=(TextView)view.findViewById(R.id.txt_business);
-        txt_policies=(TextView)view.findViewById(R.id.txt_policies);
-        txt_org_price=(TextView)view.findViewById(R.id.txt_org_price);
-        txt_discount=(TextView)view.findViewById(R.id.txt_discount);
+        tv_color = view.findViewById(R.id.colorlbl);
+        tv_size = view.findViewById(R.id.sizelbl);
+        txt_buy = view.findViewById(R.id.txt_buy);
+        txt_category=view.findViewById(R.id.txt_category);
+        txt_bv=view.findViewById(R.id.txt_bv);
+        txt_business=view.findViewById(R.id.txt_business);
+        txt_policies=view.findViewById(R.id.txt_policies);
+        txt_org_price=view.findViewById(R.id.txt_org_price);
+        txt_discount=view.findViewById(R.id.txt_discount);
 
         txt_buy.setOnClickListener(DetailProduct.this);
         tv_color.setVisibility(View.INVISIBLE);
@@ -102,8 +102,8 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         txt_policies.setOnClickListener(DetailProduct.this);
 
 
-        viewPager = (ViewPager)view.findViewById(R.id.productDetailviewPager);
-        sliderDotspanel = (LinearLayout) view.findViewById(R.id.SliderDotsDeatail);
+        viewPager = view.findViewById(R.id.productDetailviewPager);
+        sliderDotspanel = view.findViewById(R.id.SliderDotsDeatail);
         productList = new ArrayList<ProductModel>();
         colorList = new ArrayList<String>();
         sizeList = new ArrayList<String>();
@@ -112,11 +112,11 @@ public class DetailProduct extends Fragment implements View.OnClickListener
         // This transaction is started but never committed here. Navigation uses fresh transactions
         // in onClick.
         transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        colorgrid = (LinearLayout) view.findViewById(R.id.colorcontainer);
-        sizegrid = (LinearLayout) view.findViewById(R.id.sizecontainer);
+        colorgrid = view.findViewById(R.id.colorcontainer);
+        sizegrid = view.findViewById(R.id.sizecontainer);
 
-        tv_price = (TextView) view.findViewById(R.id.txt_price);
-        tv_des = (TextView) view.findViewById(R.id.txt_descript);
+        tv_price = view.findViewById(R.id.txt_price);
+        tv_des = view.findViewById(R.id.txt_descript);
         Bundle bundle = getArguments();
 
         if (bundle != null)
@@ -169,7 +169,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
 
             // The adapter is built from imgList, so the page count is images plus videos.
             viewPageAdapter = new ViewPageAdapter(getActivity(),activityInflater,imgList,true);
-            imageslidermainpage = (RelativeLayout) view.findViewById(R.id.imagesliderDpage);
+            imageslidermainpage = view.findViewById(R.id.imagesliderDpage);
             viewPager.setAdapter(viewPageAdapter);
             // Read after setAdapter so the count matches the adapter's list.
             dotscount = viewPageAdapter.getCount();
@@ -290,7 +290,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 View sizeview =inflater.inflate(R.layout.view_size,null);
 
 
-                TextView sizetxt =(TextView)sizeview.findViewById(R.id.txt_size);
+                TextView sizetxt =sizeview.findViewById(R.id.txt_size);
 
                 sizetxt.setText(sizeList.get(i));
 
@@ -589,7 +589,7 @@ public class DetailProduct extends Fragment implements View.OnClickListener
                 View colorview =inflater.inflate(R.layout.view_color_product,null);
 
 
-                RelativeLayout swatch =(RelativeLayout)colorview.findViewById(R.id.shapecolor);
+                RelativeLayout swatch =colorview.findViewById(R.id.shapecolor);
 
                 swatch.setBackgroundColor(colorInt);
 

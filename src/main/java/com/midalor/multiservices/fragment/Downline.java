@@ -62,7 +62,7 @@ public class Downline extends Fragment implements View.OnClickListener, OnLoadMo
 
     private void initViews(View view) {
         ((MainActivity) getActivity()).showToolbar();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         page_title = view.findViewById(R.id.page_title);
 
         page_title.setText(getString(R.string.downline));

@@ -61,7 +61,7 @@ public class LevelAchieved extends Fragment implements View.OnClickListener, OnL
 
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         page_title = view.findViewById(R.id.page_title);
 
         page_title.setText(getString(R.string.level_achieved));

@@ -43,9 +43,9 @@ public class Login extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          view = inflater.inflate(R.layout.fragment_login, container, false);
-        txt_username = (EditText) view.findViewById(R.id.txt_username);
-        txt_password = (EditText) view.findViewById(R.id.txt_password);
-        lostPwd = (TextView) view.findViewById(R.id.login_lostPwd);
+        txt_username = view.findViewById(R.id.txt_username);
+        txt_password = view.findViewById(R.id.txt_password);
+        lostPwd = view.findViewById(R.id.login_lostPwd);
         lostPwd.setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
@@ -55,7 +55,7 @@ public class Login extends Fragment implements View.OnClickListener {
         ((MainActivity)getActivity()).hideToolbar();
 
         pg.setMessage(getString(R.string.Loading));
-        loginbtn = (Button) view.findViewById(R.id.login_btn);
+        loginbtn = view.findViewById(R.id.login_btn);
         loginbtn.setOnClickListener(this);
 
 

@@ -51,9 +51,9 @@ public class LostPassword extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        this.loginBack = (TextView) view.findViewById(R.id.lostpwd_loginback);
-        this.et_username = (EditText) view.findViewById(R.id.et_username);
-        this.btn_submit = (Button) view.findViewById(R.id.btn_submit);
+        this.loginBack = view.findViewById(R.id.lostpwd_loginback);
+        this.et_username = view.findViewById(R.id.et_username);
+        this.btn_submit = view.findViewById(R.id.btn_submit);
         loginBack.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
         ((MainActivity) getActivity()).hideToolbar();

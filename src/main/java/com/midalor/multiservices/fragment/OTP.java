@@ -62,9 +62,9 @@ public class OTP extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        this.txt_resend_otp = (TextView) view.findViewById(R.id.txt_resend_otp);
-        this.et_otp = (EditText) view.findViewById(R.id.et_otp);
-        this.btn_submit = (Button) view.findViewById(R.id.btn_submit);
+        this.txt_resend_otp = view.findViewById(R.id.txt_resend_otp);
+        this.et_otp = view.findViewById(R.id.et_otp);
+        this.btn_submit = view.findViewById(R.id.btn_submit);
         txt_resend_otp.setOnClickListener(this);
         btn_submit.setOnClickListener(this);
         ((MainActivity) getActivity()).hideToolbar();

@@ -31,7 +31,7 @@ public class PaymentInit extends Fragment {
         String postData = param(AvenuesParams.ORDER_ID, orderId)
                 + com.midalor.multiservices.Utility.Constants.PARAMETER_SEP + param(AvenuesParams.REDIRECT_URL, handlerUrl)
                 + com.midalor.multiservices.Utility.Constants.PARAMETER_SEP + param(AvenuesParams.CANCEL_URL, handlerUrl);
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.postUrl(Constants.TRANS_URL, postData.getBytes(StandardCharsets.UTF_8));

@@ -59,13 +59,13 @@ public class PinGeneration  extends android.support.v4.app.Fragment implements V
     private void initViews(View view) {
         ((MainActivity)getActivity()).showToolbar();
 
-        et_amount=(EditText)view.findViewById(R.id.et_amount);
+        et_amount=view.findViewById(R.id.et_amount);
 
-        txt_fund_wallet=(TextView)view.findViewById(R.id.txt_fund_wallet);
-        btn_submit=(Button)view.findViewById(R.id.btn_submit);
-        btn_cancel=(Button)view.findViewById(R.id.btn_cancel);
+        txt_fund_wallet=view.findViewById(R.id.txt_fund_wallet);
+        btn_submit=view.findViewById(R.id.btn_submit);
+        btn_cancel=view.findViewById(R.id.btn_cancel);
 
-        showlist=(TextView)view.findViewById(R.id.showlist);
+        showlist=view.findViewById(R.id.showlist);
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
         showlist.setOnClickListener(this);

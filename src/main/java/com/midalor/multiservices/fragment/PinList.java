@@ -76,8 +76,8 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
 
     private void initViews(View view) {
         ((MainActivity) getActivity()).showToolbar();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        page_title = (TextView) view.findViewById(R.id.page_title);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        page_title = view.findViewById(R.id.page_title);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             view_str = bundle.getString("view");
@@ -94,7 +94,7 @@ public class PinList extends Fragment implements View.OnClickListener, OnLoadMor
 
 
         page_title.setText(title);
-        txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
+        txt_noresult = view.findViewById(R.id.txt_noresult);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);

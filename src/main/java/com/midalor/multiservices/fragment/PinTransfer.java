@@ -74,14 +74,14 @@ public class PinTransfer extends Fragment implements View.OnClickListener {
 
     private void initViews(View view) {
         ((MainActivity)getActivity()).showToolbar();
-        et_pin = (EditText) view.findViewById(R.id.et_pin);
-        et_sponsorID = (EditText) view.findViewById(R.id.et_sponsorID);
+        et_pin = view.findViewById(R.id.et_pin);
+        et_sponsorID = view.findViewById(R.id.et_sponsorID);
         // TYPE_NULL stops the keyboard from opening, so a tap opens the picker instead and pinID
         // stays matched to the text.
         et_pin.setInputType(InputType.TYPE_NULL);
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        showlist = (TextView) view.findViewById(R.id.showlist);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        showlist = view.findViewById(R.id.showlist);
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
         showlist.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class PinTransfer extends Fragment implements View.OnClickListener {
                 .setExpanded(true)  // enables the expand feature
                 .create();
 
-        TextView textView = (TextView) dialog_pin.getHeaderView().findViewById(R.id.header_title);
+        TextView textView = dialog_pin.getHeaderView().findViewById(R.id.header_title);
         textView.setText("Select Pin");
 
 

@@ -64,11 +64,11 @@ public class PinTransferList extends Fragment implements View.OnClickListener , 
     private void initViews(View v) {
 
                 ((MainActivity) getActivity()).showToolbar();
-        recyclerView = (RecyclerView)v.findViewById(R.id.recyclerview);
-                page_title = (TextView) v.findViewById(R.id.page_title);
+        recyclerView = v.findViewById(R.id.recyclerview);
+                page_title = v.findViewById(R.id.page_title);
 
         page_title.setText(getString(R.string.transfer_pin));
-        txt_noresult = (TextView) v.findViewById(R.id.txt_noresult);
+        txt_noresult = v.findViewById(R.id.txt_noresult);
 
 
         // The custom dialog style is only applied on Lollipop and above. Older versions use the

@@ -110,14 +110,14 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         transaction = getActivity().getSupportFragmentManager().beginTransaction();
         pg.setMessage(getString(R.string.Loading));
 
-        txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
+        txt_noresult = view.findViewById(R.id.txt_noresult);
         txt_noresult.setVisibility(View.GONE);
 
-        notice_layout = (LinearLayout) view.findViewById(R.id.notice_layout);
+        notice_layout = view.findViewById(R.id.notice_layout);
         notice_layout.setVisibility(View.GONE);
 
-        txt_notice = (TextView) view.findViewById(R.id.txt_notice);
-        fab_share = (FloatingActionButton) view.findViewById(R.id.fab_share);
+        txt_notice = view.findViewById(R.id.txt_notice);
+        fab_share = view.findViewById(R.id.fab_share);
         fab_share.setOnClickListener(Product.this);
 
         txt_notice.setSelected(true);
@@ -125,10 +125,10 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         pg.dismiss();
         myitems = new ArrayList<MyItem>();
         imagename = new ArrayList<String>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.card_recycler_view);
+        recyclerView = view.findViewById(R.id.card_recycler_view);
         productList = new ArrayList<>();
-        btnsearchproduct = (Button) view.findViewById(R.id.btnsearchproduct);
-        searchproductname = (EditText) view.findViewById(R.id.txt_serchproduct);
+        btnsearchproduct = view.findViewById(R.id.btnsearchproduct);
+        searchproductname = view.findViewById(R.id.txt_serchproduct);
         // Field opens the category dialog instead of the keyboard
         searchproductname.setInputType(InputType.TYPE_NULL);
 
@@ -178,10 +178,10 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
         dialog.setContentView(R.layout.spinnerlayout);
         dialog.setCancelable(false);
 
-        categoryListView =  (ListView) dialog.findViewById(R.id.mainactivitylistview);
+        categoryListView =  dialog.findViewById(R.id.mainactivitylistview);
 
-        Button btnsave = (Button) dialog.findViewById(R.id.btnsubmitspinnerdialog);
-        Button btncancel = (Button) dialog.findViewById(R.id.btncancelspinnerdialog);
+        Button btnsave = dialog.findViewById(R.id.btnsubmitspinnerdialog);
+        Button btncancel = dialog.findViewById(R.id.btncancelspinnerdialog);
 
         adapter = new MyCustomAdapter(myitems, getActivity(),myadapterinterface);
         categoryListView.setAdapter(adapter);

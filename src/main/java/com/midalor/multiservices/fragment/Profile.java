@@ -49,26 +49,26 @@ public class Profile extends Fragment implements View.OnClickListener {
     private void initViews(View view) {
         ((MainActivity)getActivity()).showToolbar();
 
-        et_name = (EditText) view.findViewById(R.id.et_name);
-        et_userID = (EditText) view.findViewById(R.id.et_userID);
-        et_sponsorID = (EditText) view.findViewById(R.id.et_sponsorID);
-        et_address = (EditText) view.findViewById(R.id.et_address);
-        et_city = (EditText) view.findViewById(R.id.et_city);
-        et_pincode = (EditText) view.findViewById(R.id.et_pincode);
-        et_mobile = (EditText) view.findViewById(R.id.et_mobile);
-        et_email = (EditText) view.findViewById(R.id.et_email);
-        et_nominee = (EditText) view.findViewById(R.id.et_nominee);
-        et_pancard_no = (EditText) view.findViewById(R.id.et_pancard_no);
-        et_adhaar_no = (EditText) view.findViewById(R.id.et_adhaar_no);
-        et_paytm=(EditText) view.findViewById(R.id.et_paytm);
-        et_bank = (EditText) view.findViewById(R.id.et_bank);
-        et_branch = (EditText) view.findViewById(R.id.et_branch);
-        et_account_no = (EditText) view.findViewById(R.id.et_account_no);
-        et_ifsc_code = (EditText) view.findViewById(R.id.et_ifsc_code);
-        et_gstin = (EditText) view.findViewById(R.id.et_gstin);
+        et_name = view.findViewById(R.id.et_name);
+        et_userID = view.findViewById(R.id.et_userID);
+        et_sponsorID = view.findViewById(R.id.et_sponsorID);
+        et_address = view.findViewById(R.id.et_address);
+        et_city = view.findViewById(R.id.et_city);
+        et_pincode = view.findViewById(R.id.et_pincode);
+        et_mobile = view.findViewById(R.id.et_mobile);
+        et_email = view.findViewById(R.id.et_email);
+        et_nominee = view.findViewById(R.id.et_nominee);
+        et_pancard_no = view.findViewById(R.id.et_pancard_no);
+        et_adhaar_no = view.findViewById(R.id.et_adhaar_no);
+        et_paytm=view.findViewById(R.id.et_paytm);
+        et_bank = view.findViewById(R.id.et_bank);
+        et_branch = view.findViewById(R.id.et_branch);
+        et_account_no = view.findViewById(R.id.et_account_no);
+        et_ifsc_code = view.findViewById(R.id.et_ifsc_code);
+        et_gstin = view.findViewById(R.id.et_gstin);
 
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        btn_cancel=(Button)view.findViewById(R.id.btn_cancel);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        btn_cancel=view.findViewById(R.id.btn_cancel);
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
 

@@ -79,28 +79,28 @@ public class Registration extends Fragment implements View.OnClickListener {
     private void initViews(View view) {
         ((MainActivity)getActivity()).showToolbar();
 
-        et_name = (EditText) view.findViewById(R.id.et_name);
-        et_address = (EditText) view.findViewById(R.id.et_address);
-        et_city = (EditText) view.findViewById(R.id.et_city);
-        et_pincode = (EditText) view.findViewById(R.id.et_pincode);
-        et_password = (EditText) view.findViewById(R.id.et_password);
-        et_confmpass = (EditText) view.findViewById(R.id.et_confmpass);
-        et_location = (EditText) view.findViewById(R.id.et_location);
-        et_pay_method = (EditText) view.findViewById(R.id.et_pay_method);
-        et_mobile = (EditText) view.findViewById(R.id.et_mobile);
-        et_email = (EditText) view.findViewById(R.id.et_email);
-        et_category = (EditText) view.findViewById(R.id.et_category);
-        et_product = (EditText) view.findViewById(R.id.et_product);
-        txt_cashback = (EditText) view.findViewById(R.id.txt_cashback);
+        et_name = view.findViewById(R.id.et_name);
+        et_address = view.findViewById(R.id.et_address);
+        et_city = view.findViewById(R.id.et_city);
+        et_pincode = view.findViewById(R.id.et_pincode);
+        et_password = view.findViewById(R.id.et_password);
+        et_confmpass = view.findViewById(R.id.et_confmpass);
+        et_location = view.findViewById(R.id.et_location);
+        et_pay_method = view.findViewById(R.id.et_pay_method);
+        et_mobile = view.findViewById(R.id.et_mobile);
+        et_email = view.findViewById(R.id.et_email);
+        et_category = view.findViewById(R.id.et_category);
+        et_product = view.findViewById(R.id.et_product);
+        txt_cashback = view.findViewById(R.id.txt_cashback);
 
-        et_product_color = (ImageView) view.findViewById(R.id.et_product_color);
-        et_product_size = (EditText) view.findViewById(R.id.et_product_size);
-        et_unused_pin = (EditText) view.findViewById(R.id.et_unused_pin);
+        et_product_color = view.findViewById(R.id.et_product_color);
+        et_product_size = view.findViewById(R.id.et_product_size);
+        et_unused_pin = view.findViewById(R.id.et_unused_pin);
 
-         color_layout = (LinearLayout) view.findViewById(R.id.color_layout);
-         size_layout = (TextInputLayout) view.findViewById(R.id.size_layout);
-        pin_layout = (TextInputLayout) view.findViewById(R.id.pin_layout);
-        pay_layout = (TextInputLayout) view.findViewById(R.id.pay_layout);
+         color_layout = view.findViewById(R.id.color_layout);
+         size_layout = view.findViewById(R.id.size_layout);
+        pin_layout = view.findViewById(R.id.pin_layout);
+        pay_layout = view.findViewById(R.id.pay_layout);
 
         et_location.setOnClickListener(this);
         et_pay_method.setOnClickListener(this);
@@ -116,8 +116,8 @@ public class Registration extends Fragment implements View.OnClickListener {
         color_layout.setVisibility(View.GONE);
         size_layout.setVisibility(View.GONE);
 
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-         btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        btn_submit = view.findViewById(R.id.btn_submit);
+         btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
 
@@ -193,7 +193,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 .setExpanded(true)
                 .create();
 
-        TextView title = (TextView) dialog_location.getHeaderView().findViewById(R.id.header_title);
+        TextView title = dialog_location.getHeaderView().findViewById(R.id.header_title);
         title.setText("Select Location");
 
         ArrayAdapter<String> adapter_paymethod = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1,
@@ -230,7 +230,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 .setExpanded(true)
                 .create();
 
-        TextView title_paymethod = (TextView) dialog_paymethod.getHeaderView().findViewById(R.id.header_title);
+        TextView title_paymethod = dialog_paymethod.getHeaderView().findViewById(R.id.header_title);
         title_paymethod.setText("Select PaymentInit Method");
 
         // From Lollipop on, the themed style is applied to the progress dialog. Older versions use
@@ -298,7 +298,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 .setExpanded(true)
                 .create();
 
-        TextView title = (TextView) dialog_category.getHeaderView().findViewById(R.id.header_title);
+        TextView title = dialog_category.getHeaderView().findViewById(R.id.header_title);
         title.setText("Select Category");
 
         if (show) {
@@ -340,7 +340,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 .setExpanded(true)
                 .create();
 
-        TextView title = (TextView) dialog_product.getHeaderView().findViewById(R.id.header_title);
+        TextView title = dialog_product.getHeaderView().findViewById(R.id.header_title);
         title.setText("Select Product");
 
         if (show){
@@ -438,7 +438,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 .setExpanded(true)
                 .create();
 
-        TextView title = (TextView) dialog_unused_pin.getHeaderView().findViewById(R.id.header_title);
+        TextView title = dialog_unused_pin.getHeaderView().findViewById(R.id.header_title);
         title.setText("Select Pin");
 
         if (show) {
@@ -469,7 +469,7 @@ public class Registration extends Fragment implements View.OnClickListener {
                 .setExpanded(true)
                 .create();
 
-        TextView title = (TextView) dialog_size.getHeaderView().findViewById(R.id.header_title);
+        TextView title = dialog_size.getHeaderView().findViewById(R.id.header_title);
         title.setText("Select Size");
 
         if (show) {

@@ -25,7 +25,7 @@ public abstract class WebPage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.webview, container, false);
         ((MainActivity) getActivity()).showToolbar();
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(Constants.LOGIN_URL + page);
         return view;

@@ -56,14 +56,14 @@ public class WithdrawFund extends Fragment implements View.OnClickListener {
     private void initViews(View view) {
         ((MainActivity)getActivity()).showToolbar();
 
-        et_amount = (EditText) view.findViewById(R.id.et_amount);
-        et_admin_charge = (EditText) view.findViewById(R.id.et_admin_charge);
-        et_received_amt = (EditText) view.findViewById(R.id.et_received_amt);
-        txt_minwithdraw_amt= (TextView) view.findViewById(R.id.txt_minwithdraw_amt);
-        txt_maxwithdraw_amt= (TextView) view.findViewById(R.id.txt_maxwithdraw_amt);
-        txt_funds_wallet=(TextView) view.findViewById(R.id.txt_funds_wallet);
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        btn_cancel=(Button)view.findViewById(R.id.btn_cancel);
+        et_amount = view.findViewById(R.id.et_amount);
+        et_admin_charge = view.findViewById(R.id.et_admin_charge);
+        et_received_amt = view.findViewById(R.id.et_received_amt);
+        txt_minwithdraw_amt= view.findViewById(R.id.txt_minwithdraw_amt);
+        txt_maxwithdraw_amt= view.findViewById(R.id.txt_maxwithdraw_amt);
+        txt_funds_wallet=view.findViewById(R.id.txt_funds_wallet);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        btn_cancel=view.findViewById(R.id.btn_cancel);
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
         // user cannot edit the EditText

@@ -64,7 +64,7 @@ public class WithdrawFundHistory extends Fragment implements View.OnClickListene
 
     private void initViews(View view) {
         ((MainActivity) getActivity()).showToolbar();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         page_title = view.findViewById(R.id.page_title);
         page_title.setText(getString(R.string.withdraw_fund_history));
         txt_noresult = view.findViewById(R.id.txt_noresult);

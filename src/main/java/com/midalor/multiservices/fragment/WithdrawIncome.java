@@ -260,7 +260,7 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
                 String id = Utils.GetPreference(getActivity(), "id", "");
                 String ClientID = Utils.GetPreference(getActivity(), "ClientID", "");
 
-                RadioButton transferButton = (RadioButton) rg_transfer_to.findViewById(rg_transfer_to.getCheckedRadioButtonId());
+                RadioButton transferButton = rg_transfer_to.findViewById(rg_transfer_to.getCheckedRadioButtonId());
                 String type = transferButton.getText().toString();
 
                 // "1" for the default target, "2" for the fund wallet
@@ -288,7 +288,7 @@ public class WithdrawIncome extends Fragment implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.webview, null);
-        WebView wv = (WebView) view.findViewById(R.id.webView);
+        WebView wv = view.findViewById(R.id.webView);
         wv.loadDataWithBaseURL("", terms, "text/html", "UTF-8", "");
 
         wv.setWebViewClient(new WebViewClient() {

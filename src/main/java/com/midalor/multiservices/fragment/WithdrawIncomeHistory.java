@@ -60,10 +60,10 @@ public class WithdrawIncomeHistory extends Fragment implements View.OnClickListe
 
     private void initViews(View view) {
         ((MainActivity) getActivity()).showToolbar();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        page_title = (TextView) view.findViewById(R.id.page_title);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        page_title = view.findViewById(R.id.page_title);
         page_title.setText(getString(R.string.withdraw_income_history));
-        txt_noresult = (TextView) view.findViewById(R.id.txt_noresult);
+        txt_noresult = view.findViewById(R.id.txt_noresult);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pg = new ProgressDialog(getActivity(), R.style.ProgressDialog);
