@@ -68,7 +68,7 @@ final class Shop {
     record Commission(int id, String date, Member member, int level, double business, double payout, String reward,
                       int group, int legs) { }
     record Fund(int id, String date, Member member, double amount, String transID, String status) { }
-    record Withdrawal(int id, String date, Member member, boolean income, double amount, double adminCharge,
+    record Withdrawal(int id, String date, Member member, boolean fromIncome, double amount, double adminCharge,
                       double tds, double received, boolean toFunds, String status) { }
     record Down(Member member, int level, Member leg) { }
 
@@ -260,8 +260,8 @@ final class Shop {
                                 "status", f.status, "reject_reason", "")).toList(), "total_cnt");
             case "GetWithdrawIncomeHistory":
             case "GetWithdrawFundHistory": {
-                boolean income = in("Type").equals("GetWithdrawIncomeHistory");
-                return page(newest(withdrawals.stream().filter(w -> w.member == m && w.income == income).toList()).stream()
+                boolean fromIncome = in("Type").equals("GetWithdrawIncomeHistory");
+                return page(newest(withdrawals.stream().filter(w -> w.member == m && w.fromIncome == fromIncome).toList()).stream()
                         .map(w -> obj("id", w.id, "date", w.date, "amount", money(w.amount), "admin_charge", money(w.adminCharge),
                                 "tds", money(w.tds), "amt_received", money(w.received), "status", w.status, "reject_reason", ""))
                         .toList(), "total_cnt");
@@ -332,14 +332,14 @@ final class Shop {
     }
 
     double income(Member m) {
-        return sum(commissions, c -> c.member == m, c -> c.payout) - sum(withdrawals, w -> w.member == m && w.income, w -> w.amount);
+        return sum(commissions, c -> c.member == m, c -> c.payout) - sum(withdrawals, w -> w.member == m && w.fromIncome, w -> w.amount);
     }
 
     double funds(Member m) {
         return sum(funds, f -> f.member == m && f.status.equals("Approved"), f -> f.amount)
                 + sum(withdrawals, w -> w.member == m && w.toFunds, w -> w.received)
                 - sum(pins, p -> p.maker == m, p -> p.amount)
-                - sum(withdrawals, w -> w.member == m && !w.income, w -> w.amount);
+                - sum(withdrawals, w -> w.member == m && !w.fromIncome, w -> w.amount);
     }
 
     /** Everyone under top, by level, each with the direct referral whose leg they are in. */
@@ -485,21 +485,21 @@ final class Shop {
     private Object withdraw() {
         Member m = byId(in("id"));
         if (m == null) return fail("Member not found");
-        boolean income = in("PTask").equals("withdraw_income");
-        if (!income && !in("PTask").equals("withdraw_fund")) return fail("Unknown PTask " + in("PTask"));
+        boolean fromIncome = in("PTask").equals("withdraw_income");
+        if (!fromIncome && !in("PTask").equals("withdraw_fund")) return fail("Unknown PTask " + in("PTask"));
         double amount = amount(in("amount"));
         double min = num(settings.get("min_withdraw")), max = num(settings.get("max_withdraw"));
-        double wallet = income ? income(m) : funds(m);
+        double wallet = fromIncome ? income(m) : funds(m);
         if (amount <= 0) return fail("Please enter a valid amount");
         if (amount < min) return fail("Minimum withdrawal is \u20B9 " + money(min));
         if (amount > max) return fail("Maximum withdrawal is \u20B9 " + money(max));
         if (amount > round(wallet) + 0.001) {
-            return fail("Amount is more than your " + (income ? "income" : "funds") + " wallet (\u20B9 " + money(wallet) + ")");
+            return fail("Amount is more than your " + (fromIncome ? "income" : "funds") + " wallet (\u20B9 " + money(wallet) + ")");
         }
         double admin = round(amount * num(settings.get("admin_charge")) / 100);
-        double tds = income ? round(amount * num(settings.get("tds")) / 100) : 0;
-        boolean toFunds = income && in("transfer").equals("2");
-        Withdrawal w = new Withdrawal(withdrawals.size() + 1, now(), m, income, amount, admin, tds,
+        double tds = fromIncome ? round(amount * num(settings.get("tds")) / 100) : 0;
+        boolean toFunds = fromIncome && in("transfer").equals("2");
+        Withdrawal w = new Withdrawal(withdrawals.size() + 1, now(), m, fromIncome, amount, admin, tds,
                 round(amount - admin - tds), toFunds, toFunds ? "Approved" : "Pending");
         withdrawals.add(w);
         return ok(toFunds ? "\u20B9 " + money(w.received) + " added to your funds wallet"

@@ -248,17 +248,17 @@ public class HomeTest extends AppHost {
     public void businessOpportunityAndPoliciesOpenFromMenuDrawerAndProductDetail() {
         launch();
         menu(R.id.action_business_opportunity);
-        assertEquals("https://portal.example/plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
+        assertEquals("https://portal.example/plans.php", loadedUrl(waitForScreen(BusinessOpportunity.class).getView()));
         drawer(R.id.nav_policies);
-        assertEquals("https://portal.example/policies.php", loaded(waitForScreen(Policies.class).getView()));
+        assertEquals("https://portal.example/policies.php", loadedUrl(waitForScreen(Policies.class).getView()));
 
         drawer(R.id.nav_home);
         openProduct(2);
         click(R.id.txt_policies);
-        assertEquals("https://portal.example/policies.php", loaded(waitForScreen(Policies.class).getView()));
+        assertEquals("https://portal.example/policies.php", loadedUrl(waitForScreen(Policies.class).getView()));
         back();
         click(R.id.txt_business);
-        assertEquals("https://portal.example/plans.php", loaded(waitForScreen(BusinessOpportunity.class).getView()));
+        assertEquals("https://portal.example/plans.php", loadedUrl(waitForScreen(BusinessOpportunity.class).getView()));
     }
 
     /** The showing alert dialog whose message starts with the text, or null. */
@@ -301,7 +301,7 @@ public class HomeTest extends AppHost {
         throw new AssertionError("no page showing " + id);
     }
 
-    private static String loaded(View page) {
+    private static String loadedUrl(View page) {
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 }

@@ -122,9 +122,9 @@ public class MemberTest extends AppHost {
         assertEquals(View.GONE, view(R.id.status_msg).getVisibility());
 
         click(R.id.img_share);
-        Intent text = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, text.getAction());
-        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("playstore.php?id=MS1001 Sponsor ID : MS1001"));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("playstore.php?id=MS1001 Sponsor ID : MS1001"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(R.id.whatsapp_share);
         assertEquals("Whatsapp have not been installed.", toast());
