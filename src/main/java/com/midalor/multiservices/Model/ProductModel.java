@@ -36,15 +36,11 @@ public class ProductModel {
         this.video = video;
     }
 
-    public String getbv() {
-        return bv;
-    }
-
     public String getBv() {
         return bv;
     }
 
-    public void setbv(String bv) {
+    public void setBv(String bv) {
         this.bv = bv;
     }
 

@@ -156,7 +156,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyHolder
                     "₹ " + product.getSale_price());
             holder.product_orgprice.setText("₹ " + product.getPrice());
             holder.product_orgprice.setPaintFlags(holder.product_orgprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.txt_bv.setText(" ₹ " + product.getbv());
+            holder.txt_bv.setText(" ₹ " + product.getBv());
 
             // A missing or non-numeric discount hides the badge instead of failing the bind.
             try {

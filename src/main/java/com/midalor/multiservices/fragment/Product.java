@@ -372,7 +372,7 @@ public class Product extends Fragment implements Myadapterinterface, View.OnClic
                             product.setId(id);
                             product.setName(name);
                             product.setImage(image);
-                            product.setbv(bv);
+                            product.setBv(bv);
                             product.setVideo(video);
                             product.setDescript(des);
                             product.setPrice(price);
